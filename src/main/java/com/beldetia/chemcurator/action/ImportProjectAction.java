@@ -29,8 +29,7 @@ import org.openide.util.RequestProcessor;
         id = "com.beldetia.chemcurator.action.ImportProjectAction"
 )
 @ActionRegistration(
-        displayName = "#CTL_ImportProject",
-        lazy = false
+        displayName = "#CTL_ImportProject"
 )
 @ActionReference(
         path = Constants.FILE_PATH,

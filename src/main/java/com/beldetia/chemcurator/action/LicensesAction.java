@@ -10,6 +10,7 @@ import javax.swing.JFrame;
 import org.openide.awt.ActionID;
 import org.openide.awt.ActionReference;
 import org.openide.awt.ActionRegistration;
+import org.openide.util.NbBundle.Messages;
 
 @ActionID(
         category = "Help",
@@ -17,6 +18,7 @@ import org.openide.awt.ActionRegistration;
 @ActionRegistration(iconInMenu = true,
         displayName = "#CTL_LicensesAction")
 @ActionReference(path = "Menu/Help", position = 112)
+@Messages("CTL_LicensesAction=Licenses")
 public final class LicensesAction implements ActionListener {
 
   @Override
