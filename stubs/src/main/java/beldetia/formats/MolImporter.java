@@ -30,6 +30,7 @@ public final class MolImporter {
 
     private static final Pattern R_LABEL = Pattern.compile("R\\d*|R#");
     private static final String MOLFILE_END = "M  END";
+    private static final Pattern MOLFILE_END_LINE = Pattern.compile("^M  END", Pattern.MULTILINE);
 
     private MolImporter() {
     }
@@ -43,7 +44,8 @@ public final class MolImporter {
         if (text == null || text.isBlank()) {
             throw new IOException("No structure to read: the text is empty.");
         }
-        return text.contains(MOLFILE_END) ? readSdRecord(text) : readSmiles(text.strip());
+        return MOLFILE_END_LINE.matcher(text).find() ? readSdRecord(text)
+                : readSmiles(text.strip());
     }
 
     private static Molecule readSdRecord(String text) throws IOException {
@@ -65,8 +67,9 @@ public final class MolImporter {
                     container = reader.read(builder.newAtomContainer());
                 }
             }
-        } catch (CDKException | IllegalArgumentException e) {
-            throw new IOException("Invalid molfile: " + e.getMessage(), e);
+        } catch (CDKException | RuntimeException e) {
+            // the reader also fails with unchecked exceptions on malformed lines
+            throw new IOException("Invalid molfile: " + e, e);
         }
         Molecule mol = wrap(container);
         String title = container.getTitle();
@@ -143,7 +146,8 @@ public final class MolImporter {
         for (int i = 1; i < fields.length; i++) {
             int eq = separatorIndex(fields[i]);
             if (eq < 0) {
-                throw new IOException("Invalid property \"" + fields[i] + "\": key=value expected.");
+                throw new IOException(
+                        "Invalid property \"" + fields[i] + "\": key=value expected.");
             }
             mol.setPropertyObject(unescape(fields[i].substring(0, eq)),
                     unescape(fields[i].substring(eq + 1)));

@@ -8,11 +8,13 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Objects;
 
+import org.openscience.cdk.exception.CDKException;
 import org.openscience.cdk.geometry.GeometryUtil;
 import org.openscience.cdk.interfaces.IAtom;
 import org.openscience.cdk.interfaces.IAtomContainer;
 import org.openscience.cdk.interfaces.IBond;
 import org.openscience.cdk.silent.SilentChemObjectBuilder;
+import org.openscience.cdk.tools.CDKHydrogenAdder;
 import org.openscience.cdk.tools.manipulator.AtomContainerManipulator;
 import org.openscience.cdk.tools.manipulator.MolecularFormulaManipulator;
 
@@ -84,7 +86,8 @@ public class Molecule implements Cloneable {
         if (isEmpty()) {
             return 0;
         }
-        return AtomContainerManipulator.getMass(atomContainer, AtomContainerManipulator.MolWeight);
+        return AtomContainerManipulator.getMass(copyWithImplicitHydrogens(),
+                AtomContainerManipulator.MolWeight);
     }
 
     /**
@@ -95,7 +98,7 @@ public class Molecule implements Cloneable {
             return "";
         }
         return MolecularFormulaManipulator.getString(
-                MolecularFormulaManipulator.getMolecularFormula(atomContainer));
+                MolecularFormulaManipulator.getMolecularFormula(copyWithImplicitHydrogens()));
     }
 
     /**
@@ -119,15 +122,57 @@ public class Molecule implements Cloneable {
     }
 
     /**
+     * A copy of the atom container in which every atom has an implicit hydrogen count, as CDK's
+     * writers, weights and searches need: unset counts are found from the atom types, and are 0
+     * where no type fits (pseudo atoms).
+     */
+    public IAtomContainer copyWithImplicitHydrogens() {
+        IAtomContainer copy = copyContainer();
+        boolean unset = false;
+        for (IAtom atom : copy.atoms()) {
+            unset |= atom.getImplicitHydrogenCount() == null;
+        }
+        if (!unset) {
+            return copy;
+        }
+        try {
+            AtomContainerManipulator.percieveAtomTypesAndConfigureUnsetProperties(copy);
+            CDKHydrogenAdder adder = CDKHydrogenAdder.getInstance(copy.getBuilder());
+            for (IAtom atom : copy.atoms()) {
+                if (atom.getImplicitHydrogenCount() == null && atom.getAtomTypeName() != null
+                        && !"X".equals(atom.getAtomTypeName())) {
+                    adder.addImplicitHydrogens(copy, atom);
+                }
+            }
+        } catch (CDKException e) {
+            // the atoms still without a count get 0 below
+        }
+        for (IAtom atom : copy.atoms()) {
+            if (atom.getImplicitHydrogenCount() == null) {
+                atom.setImplicitHydrogenCount(0);
+            }
+        }
+        return copy;
+    }
+
+    /**
      * A deep copy: atoms, name and properties. The copy has the class of this molecule.
      */
     @Override
     public Molecule clone() {
         try {
             Molecule copy = (Molecule) super.clone();
-            copy.atomContainer = atomContainer.clone();
+            copy.atomContainer = copyContainer();
             copy.properties = new LinkedHashMap<>(properties);
             return copy;
+        } catch (CloneNotSupportedException e) {
+            throw new IllegalStateException("Cannot copy the structure.", e);
+        }
+    }
+
+    private IAtomContainer copyContainer() {
+        try {
+            return atomContainer.clone();
         } catch (CloneNotSupportedException e) {
             throw new IllegalStateException("Cannot copy the structure.", e);
         }

@@ -7,7 +7,6 @@ import java.util.List;
 
 import org.openide.nodes.Node;
 import org.openide.util.HelpCtx;
-import org.openide.util.NbBundle.Messages;
 import org.openide.util.RequestProcessor;
 import org.openide.util.actions.NodeAction;
 
@@ -15,12 +14,6 @@ import org.openide.util.actions.NodeAction;
  * Base of the project sharing actions: it finds the projects of the selected nodes and keeps the
  * status of the last one in the "project.status" property, so the label can follow it.
  */
-@Messages({
-    "CTL_Share=Share Project",
-    "CTL_UploadChanges=Upload Changes",
-    "TTL_newerVersion=Newer Version on Server",
-    "MSG_newerVersion=The server holds a newer revision of this project.\nDo you want to overwrite it with your local changes?"
-})
 public abstract class AbstractSharingAction extends NodeAction {
 
     protected static final RequestProcessor requestProcessor = new RequestProcessor(AbstractSharingAction.class);

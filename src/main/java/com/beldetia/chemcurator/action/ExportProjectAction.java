@@ -24,11 +24,19 @@ import org.openide.filesystems.FileChooserBuilder;
 import org.openide.loaders.DataObject;
 import org.openide.util.RequestProcessor;
 import org.openide.windows.WindowManager;
+import org.openide.awt.ActionID;
+import org.openide.awt.ActionReference;
+import org.openide.awt.ActionRegistration;
+import org.openide.util.NbBundle.Messages;
 
 /**
  * Exports the project owning the context data object to a ZIP archive. The compression runs on a
  * background request processor, not on the event thread.
  */
+@ActionID(category = "Project", id = "com.beldetia.chemcurator.action.ExportProjectAction")
+@ActionRegistration(displayName = "#CTL_ExportProjectAction")
+@ActionReference(path = "Projects/Sharing", position = 300, separatorBefore = 250)
+@Messages("CTL_ExportProjectAction=Export to ZIP...")
 public class ExportProjectAction implements ActionListener {
 
   private static final Logger logger = Logger.getLogger(ExportProjectAction.class.getName());

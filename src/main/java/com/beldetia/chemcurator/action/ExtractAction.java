@@ -5,10 +5,22 @@ import com.beldetia.markushsuite.model.TableModelHolder;
 
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import org.openide.awt.ActionID;
+import org.openide.awt.ActionReference;
+import org.openide.awt.ActionRegistration;
+import org.openide.util.NbBundle.Messages;
+import org.openide.awt.ActionReferences;
 
 /**
  * Opens the extractor wizard for the table model holder given at construction.
  */
+@ActionID(category = "Edit", id = "com.beldetia.chemcurator.action.ExtractAction")
+@ActionRegistration(displayName = "#CTL_ExtractAction")
+@ActionReferences({
+    @ActionReference(path = "Loaders/text/sdf/Actions", position = 200),
+    @ActionReference(path = "Loaders/text/sdf/RestrictedActions", position = 200)
+})
+@Messages("CTL_ExtractAction=Extract from Document...")
 public class ExtractAction implements ActionListener {
 
   private final TableModelHolder context;

@@ -13,7 +13,15 @@ import javax.swing.SwingUtilities;
 import org.openide.util.NbPreferences;
 import org.openide.windows.TopComponent;
 import org.openide.windows.WindowManager;
+import org.openide.awt.ActionID;
+import org.openide.awt.ActionReference;
+import org.openide.awt.ActionRegistration;
+import org.openide.util.NbBundle.Messages;
 
+@ActionID(category = "Window", id = "com.beldetia.chemcurator.action.ResetWindowsAction")
+@ActionRegistration(displayName = "#CTL_ResetWindowsAction")
+@ActionReference(path = "Menu/Window", position = 20150, separatorBefore = 20125)
+@Messages("CTL_ResetWindowsAction=Reset Windows")
 public class ResetWindowsAction implements ActionListener {
 
   @Override

@@ -17,7 +17,20 @@ import javax.swing.SwingUtilities;
 
 import org.openide.nodes.Node;
 import org.openide.util.Lookup;
+import org.openide.awt.ActionID;
+import org.openide.awt.ActionReference;
+import org.openide.awt.ActionRegistration;
+import org.openide.util.NbBundle.Messages;
 
+@ActionID(category = "Project", id = "com.beldetia.chemcurator.action.UploadProjectAction")
+@ActionRegistration(displayName = "#CTL_Share", lazy = false)
+@ActionReference(path = "Projects/Sharing", position = 100)
+@Messages({
+    "CTL_Share=Share Project",
+    "CTL_UploadChanges=Upload Changes",
+    "TTL_newerVersion=Newer Version on Server",
+    "MSG_newerVersion=The server holds a newer revision of this project.\nDo you want to overwrite it with your local changes?"
+})
 public final class UploadProjectAction extends AbstractSharingAction {
 
   private static final String ICON_PATH = "com/beldetia/chemcurator/icons/project_upload.png";

@@ -15,7 +15,8 @@ import org.openide.util.Lookup;
         id = "ClideOptions",
         displayName = "#AdvancedOption_DisplayName_Clide",
         keywords = "#AdvancedOption_Keywords_Clide",
-        keywordsCategory = "Settings/ClideOptions"
+        keywordsCategory = "Settings/ClideOptions",
+        position = 200
 )
 public final class ClideOptionsPanelController extends OptionsPanelController {
 

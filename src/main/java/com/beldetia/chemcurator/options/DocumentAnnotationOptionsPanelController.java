@@ -15,7 +15,8 @@ import org.openide.util.Lookup;
         id = "DocumentAnnotationOptions",
         displayName = "#AdvancedOption_DisplayName_DocumentAnnotation",
         keywords = "#AdvancedOption_Keywords_DocumentAnnotation",
-        keywordsCategory = "Settings/DocumentAnnotationOptions"
+        keywordsCategory = "Settings/DocumentAnnotationOptions",
+        position = 100
 )
 public final class DocumentAnnotationOptionsPanelController extends OptionsPanelController {
 

@@ -15,7 +15,8 @@ import org.openide.util.Lookup;
         id = "SharingOptions",
         displayName = "#AdvancedOption_DisplayName_Sharing",
         keywords = "#AdvancedOption_Keywords_Sharing",
-        keywordsCategory = "Settings/SharingOptions"
+        keywordsCategory = "Settings/SharingOptions",
+        position = 500
 )
 public final class SharingOptionsPanelController extends OptionsPanelController {
 

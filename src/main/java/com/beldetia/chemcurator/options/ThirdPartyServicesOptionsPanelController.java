@@ -15,7 +15,8 @@ import org.openide.util.Lookup;
         id = "ThirdPartyServicesOptions",
         displayName = "#AdvancedOption_DisplayName_ThirdPartyServices",
         keywords = "#AdvancedOption_Keywords_ThirdPartyServices",
-        keywordsCategory = "Settings/ThirdPartyServicesOptions"
+        keywordsCategory = "Settings/ThirdPartyServicesOptions",
+        position = 600
 )
 public final class ThirdPartyServicesOptionsPanelController extends OptionsPanelController {
 

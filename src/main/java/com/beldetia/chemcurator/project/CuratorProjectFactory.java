@@ -14,10 +14,12 @@ import org.netbeans.spi.project.ProjectFactory;
 import org.netbeans.spi.project.ProjectState;
 import org.openide.filesystems.FileObject;
 import org.openide.filesystems.FileUtil;
+import org.openide.util.lookup.ServiceProvider;
 
 /**
  * Any folder that contains project.xml is recognised as a curator project.
  */
+@ServiceProvider(service = ProjectFactory.class)
 public class CuratorProjectFactory implements ProjectFactory {
 
     private static final Logger logger = Logger.getLogger(CuratorProjectFactory.class.getName());

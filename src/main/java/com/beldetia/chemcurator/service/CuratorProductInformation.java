@@ -4,10 +4,12 @@ import com.beldetia.markushsuite.Product;
 import com.beldetia.markushsuite.service.ProductInformationService;
 
 import javax.swing.ImageIcon;
+import org.openide.util.lookup.ServiceProvider;
 
 /**
  * Supplies the product identity, help link and About image to the shared suite services.
  */
+@ServiceProvider(service = ProductInformationService.class)
 public class CuratorProductInformation implements ProductInformationService{
 
     @Override

@@ -31,11 +31,13 @@ import org.openide.filesystems.FileObject;
 import org.openide.filesystems.FileUtil;
 import org.openide.util.Lookup;
 import org.openide.util.NetworkSettings;
+import org.openide.util.lookup.ServiceProvider;
 
 /**
  *
  * Processes options passed to the application via command line.
  */
+@ServiceProvider(service = OptionProcessor.class)
 public class OptionProcessorImpl extends OptionProcessor {
 
     /**

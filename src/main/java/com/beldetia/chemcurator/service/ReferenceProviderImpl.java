@@ -25,11 +25,13 @@ import org.openide.cookies.OpenCookie;
 import org.openide.loaders.DataObject;
 import org.openide.util.RequestProcessor;
 import org.openide.windows.TopComponent;
+import org.openide.modules.OnStart;
 
 /**
  * Bridges the reference-linking API to curator projects. A context string is matched against the
  * context key of a project that owns an opened editor.
  */
+@OnStart
 public final class ReferenceProviderImpl implements ReferenceProvider, Runnable {
 
     private static final RequestProcessor requestProcessor =

@@ -34,11 +34,14 @@ import org.openide.util.ImageUtilities;
 import org.openide.util.RequestProcessor;
 import org.openide.util.actions.SystemAction;
 import org.openide.util.lookup.ProxyLookup;
+import org.openide.filesystems.MIMEResolver;
 
 /**
  * Data object for a document file. The document model is read lazily on first use and shared by
  * every viewer of this object.
  */
+@MIMEResolver.ExtensionRegistration(displayName = "#LBL_DocumentDataObject_LOADER", mimeType = "text/html", extension = {"html"}, position = 100)
+@DataObject.Registration(mimeType = "text/html", displayName = "#LBL_DocumentDataObject_LOADER", iconBase = "com/beldetia/chemcurator/icons/document.png", position = 100)
 public class DocumentDataObject extends MultiDataObject {
 
     private static final Logger logger = Logger.getLogger(DocumentDataObject.class.getName());

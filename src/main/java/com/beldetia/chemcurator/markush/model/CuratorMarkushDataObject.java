@@ -60,10 +60,14 @@ import org.openide.nodes.Children;
 import org.openide.nodes.Node;
 import org.openide.util.RequestProcessor;
 import org.openide.windows.WindowManager;
+import org.openide.filesystems.MIMEResolver;
+import org.openide.loaders.DataObject;
 
 /**
  * A file Object for Markush structures.
  */
+@MIMEResolver.ExtensionRegistration(displayName = "#LBL_Markush_LOADER", mimeType = "text/mrv", extension = {"mrv"}, position = 103)
+@DataObject.Registration(mimeType = "text/mrv", displayName = "#LBL_Markush_LOADER", iconBase = "com/beldetia/chemcurator/icons/markush.png", position = 103)
 public final class CuratorMarkushDataObject
         extends MarkushDataObject
         implements TableModelHolder, FragmentModelListener {

@@ -34,11 +34,14 @@ import org.openide.util.ImageUtilities;
 import org.openide.util.RequestProcessor;
 import org.openide.util.actions.SystemAction;
 import org.openide.util.lookup.ProxyLookup;
+import org.openide.filesystems.MIMEResolver;
 
 /**
  * This class provides all underlying functionalities of a notepad (e.g.
  * openEditor, save).
  */
+@MIMEResolver.ExtensionRegistration(displayName = "#LBL_NOTES_LOADER", mimeType = "text/x-curator-notes", extension = {"notes"}, position = 101)
+@DataObject.Registration(mimeType = "text/x-curator-notes", displayName = "#LBL_NOTES_LOADER", iconBase = "com/beldetia/chemcurator/icons/notes.png", position = 101)
 public class NotesDataObject extends MultiDataObject {
 
     private static final Logger logger = Logger.getLogger(NotesDataObject.class.getName());

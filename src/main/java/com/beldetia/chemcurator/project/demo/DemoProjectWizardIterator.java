@@ -9,7 +9,9 @@ import java.util.List;
 import java.util.Set;
 
 import org.openide.WizardDescriptor;
+import org.netbeans.api.templates.TemplateRegistration;
 
+@TemplateRegistration(folder = "Project/ChemCurator", displayName = "#DemoProject_displayName", iconBase = "com/beldetia/chemcurator/icons/project.png", position = 600)
 public class DemoProjectWizardIterator extends AbstractProjectWizardIterator {
 
     public DemoProjectWizardIterator() {

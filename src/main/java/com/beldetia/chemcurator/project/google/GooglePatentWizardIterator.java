@@ -10,7 +10,9 @@ import java.util.List;
 import java.util.Set;
 
 import org.openide.WizardDescriptor;
+import org.netbeans.api.templates.TemplateRegistration;
 
+@TemplateRegistration(folder = "Project/ChemCurator", displayName = "#GooglePatent_displayName", iconBase = "com/beldetia/chemcurator/icons/project.png", position = 200)
 public class GooglePatentWizardIterator extends AbstractProjectWizardIterator {
 
     static final String PATENT_NUMBER = "patentNumber";

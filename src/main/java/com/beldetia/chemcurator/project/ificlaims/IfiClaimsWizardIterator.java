@@ -10,11 +10,13 @@ import java.util.List;
 import java.util.Set;
 
 import org.openide.WizardDescriptor;
+import org.netbeans.api.templates.TemplateRegistration;
 
 /**
  * Single-page wizard that builds an IFI CLAIMS project from the stored wizard properties when it
  * finishes.
  */
+@TemplateRegistration(folder = "Project/ChemCurator", displayName = "#IfiClaims_displayName", iconBase = "com/beldetia/chemcurator/icons/project.png", position = 300)
 public class IfiClaimsWizardIterator extends AbstractProjectWizardIterator {
 
     /**

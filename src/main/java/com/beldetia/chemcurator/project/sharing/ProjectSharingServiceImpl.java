@@ -22,12 +22,14 @@ import org.apache.commons.lang3.StringUtils;
 import org.netbeans.api.project.Project;
 import org.netbeans.api.project.ui.OpenProjects;
 import org.openide.util.RequestProcessor;
+import org.openide.util.lookup.ServiceProvider;
 
 /**
  * Runs sharing operations against the server and records the server id, revision and last-modified
  * time in the project descriptor. In a GUI they run on a background RequestProcessor; in a
  * headless environment share and uploadChanges run on the caller's thread.
  */
+@ServiceProvider(service = ProjectSharingService.class)
 public final class ProjectSharingServiceImpl implements ProjectSharingService {
 
     private static final Logger logger = Logger.getLogger(ProjectSharingServiceImpl.class.getName());

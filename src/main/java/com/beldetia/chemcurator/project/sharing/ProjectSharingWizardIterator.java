@@ -12,10 +12,12 @@ import java.util.Set;
 
 import org.openide.WizardDescriptor;
 import org.openide.util.Lookup;
+import org.netbeans.api.templates.TemplateRegistration;
 
 /**
  * Wizard that downloads a server project into a new folder under the chosen location.
  */
+@TemplateRegistration(folder = "Project/ChemCurator", displayName = "#ProjectSharing_displayName", iconBase = "com/beldetia/chemcurator/icons/project.png", position = 500)
 public class ProjectSharingWizardIterator extends AbstractProjectWizardIterator {
 
     static final String PROJECT_ID = "projectId";

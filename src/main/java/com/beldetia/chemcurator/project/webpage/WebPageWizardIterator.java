@@ -10,10 +10,12 @@ import java.util.List;
 import java.util.Set;
 
 import org.openide.WizardDescriptor;
+import org.netbeans.api.templates.TemplateRegistration;
 
 /**
  * Creates a web-page project from the values stored by the single wizard panel.
  */
+@TemplateRegistration(folder = "Project/ChemCurator", displayName = "#WebPage_displayName", iconBase = "com/beldetia/chemcurator/icons/project.png", position = 400)
 public class WebPageWizardIterator extends AbstractProjectWizardIterator {
 
     /**

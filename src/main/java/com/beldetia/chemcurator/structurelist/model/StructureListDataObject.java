@@ -33,11 +33,14 @@ import org.openide.loaders.DataObjectExistsException;
 import org.openide.loaders.MultiDataObject;
 import org.openide.loaders.MultiFileLoader;
 import org.openide.nodes.Node;
+import org.openide.filesystems.MIMEResolver;
 
 /**
  * Data object for a structure list file. Its table model is built on the first load and kept for
  * the object's lifetime.
  */
+@MIMEResolver.ExtensionRegistration(displayName = "#LBL_Molecule_LOADER", mimeType = "text/sdf", extension = {"sdf"}, position = 102)
+@DataObject.Registration(mimeType = "text/sdf", displayName = "#LBL_Molecule_LOADER", iconBase = "com/beldetia/markushsuite/icons/compounds.png", position = 102)
 public final class StructureListDataObject extends MultiDataObject implements TableModelHolder {
 
     private static final Logger logger =
