@@ -1,0 +1,99 @@
+package com.beldetia.chemcurator;
+
+import com.beldetia.chemcurator.project.CuratorProject;
+
+import java.awt.Dialog;
+import java.io.File;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.netbeans.api.project.Project;
+import org.netbeans.api.project.ProjectManager;
+import org.netbeans.api.project.ui.OpenProjects;
+import org.netbeans.junit.MockServices;
+import org.netbeans.modules.project.uiapi.ProjectOpenedTrampoline;
+import org.netbeans.spi.project.ui.ProjectOpenedHook;
+import org.openide.DialogDescriptor;
+import org.openide.DialogDisplayer;
+import org.openide.NotifyDescriptor;
+import org.openide.filesystems.FileUtil;
+
+/**
+ * What the tests share: a dialog displayer that records the messages and gives set answers, and
+ * projects made on disk and opened as the program opens them.
+ */
+public final class TestSupport {
+
+    private TestSupport() {
+    }
+
+    /**
+     * Records every dialog; confirmations get the next queued answer, YES when none is queued.
+     */
+    public static final class Dialogs extends DialogDisplayer {
+
+        public static final List<NotifyDescriptor> shown = new ArrayList<>();
+        public static final List<Object> answers = new ArrayList<>();
+
+        @Override
+        public synchronized Object notify(NotifyDescriptor descriptor) {
+            shown.add(descriptor);
+            return answers.isEmpty() ? NotifyDescriptor.YES_OPTION : answers.remove(0);
+        }
+
+        @Override
+        public Dialog createDialog(DialogDescriptor descriptor) {
+            throw new UnsupportedOperationException("no windows in tests");
+        }
+
+        /**
+         * @return the messages shown so far, as text
+         */
+        public static synchronized List<String> messages() {
+            List<String> messages = new ArrayList<>();
+            shown.forEach(d -> messages.add(String.valueOf(d.getMessage())));
+            return messages;
+        }
+
+        public static synchronized void reset() {
+            shown.clear();
+            answers.clear();
+        }
+    }
+
+    /**
+     * Puts the recording dialog displayer in the default lookup and clears its record.
+     */
+    public static void useRecordingDialogs() {
+        MockServices.setServices(Dialogs.class);
+        Dialogs.reset();
+    }
+
+    /**
+     * Writes a project folder: project.xml naming the document, and the document.
+     */
+    public static File writeProject(File parent, String name, String documentHtml) throws IOException {
+        File dir = new File(parent, name);
+        dir.mkdirs();
+        Files.writeString(new File(dir, CuratorProject.PROJECT_FILE).toPath(),
+                "<c:projectDescriptor xmlns:c=\"http://www.beldetia.com/chemcurator\" projectName=\"" + name
+                + "\" documentFile=\"" + name + ".html\"/>", StandardCharsets.UTF_8);
+        Files.writeString(new File(dir, name + ".html").toPath(), documentHtml, StandardCharsets.UTF_8);
+        return dir;
+    }
+
+    /**
+     * Finds the project through ProjectManager, opens it and runs its opened hook.
+     */
+    public static CuratorProject open(File dir) throws IOException {
+        CuratorProject project = (CuratorProject) ProjectManager.getDefault().findProject(FileUtil.toFileObject(FileUtil.normalizeFile(dir)));
+        OpenProjects.getDefault().open(new Project[]{project}, false);
+        // the hook is created first: creating it sets up the trampoline
+        ProjectOpenedHook hook = project.getLookup().lookup(ProjectOpenedHook.class);
+        ProjectOpenedTrampoline.DEFAULT.projectOpened(hook);
+        return project;
+    }
+}
