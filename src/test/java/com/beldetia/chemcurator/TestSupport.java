@@ -9,6 +9,8 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
 
 import org.netbeans.api.project.Project;
 import org.netbeans.api.project.ProjectManager;
@@ -37,11 +39,16 @@ public final class TestSupport {
 
         public static final List<NotifyDescriptor> shown = new ArrayList<>();
         public static final List<Object> answers = new ArrayList<>();
+        /** What the user does with the content of a dialog before answering it. */
+        public static Consumer<Object> userInput = message -> { };
 
         @Override
-        public synchronized Object notify(NotifyDescriptor descriptor) {
-            shown.add(descriptor);
-            return answers.isEmpty() ? NotifyDescriptor.YES_OPTION : answers.remove(0);
+        public Object notify(NotifyDescriptor descriptor) {
+            synchronized (Dialogs.class) {
+                shown.add(descriptor);
+                userInput.accept(descriptor.getMessage());
+                return answers.isEmpty() ? NotifyDescriptor.YES_OPTION : answers.remove(0);
+            }
         }
 
         @Override
@@ -61,6 +68,7 @@ public final class TestSupport {
         public static synchronized void reset() {
             shown.clear();
             answers.clear();
+            userInput = message -> { };
         }
     }
 
@@ -83,6 +91,18 @@ public final class TestSupport {
                 + "\" documentFile=\"" + name + ".html\"/>", StandardCharsets.UTF_8);
         Files.writeString(new File(dir, name + ".html").toPath(), documentHtml, StandardCharsets.UTF_8);
         return dir;
+    }
+
+    /**
+     * Waits up to ten seconds for work done in the background.
+     */
+    public static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(100);
+        }
+        if (!condition.getAsBoolean()) {
+            throw new AssertionError("timed out");
+        }
     }
 
     /**

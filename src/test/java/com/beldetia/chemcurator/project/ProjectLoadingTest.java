@@ -4,6 +4,8 @@ import com.beldetia.chemcurator.TestSupport;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.stream.Collectors;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -11,9 +13,13 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 import org.netbeans.api.project.ProjectManager;
+import org.netbeans.spi.project.ui.LogicalViewProvider;
 import org.openide.filesystems.FileUtil;
+import org.openide.nodes.Node;
 
 public class ProjectLoadingTest {
+
+    private static final String EMPTY_MARKUSH = "\n\n\n  0  0  0  0  0  0  0  0  0  0999 V2000\nM  END\n$$$$\n";
 
     @Test
     public void folderWithProjectXmlOpensAndGetsNotes() throws Exception {
@@ -22,11 +28,25 @@ public class ProjectLoadingTest {
         assertEquals("study", project.getDescriptor().getProjectName());
         assertEquals(ProjectStatus.LOCAL, project.getProjectStatus());
         assertTrue(new File(dir, CuratorProject.NOTES_FILE).isFile());
+        assertNull(ProjectManager.getDefault().findProject(FileUtil.toFileObject(dir.getParentFile())));
     }
 
     @Test
-    public void folderWithoutProjectXmlIsNoProject() throws Exception {
-        File dir = Files.createTempDirectory("noproject").toFile();
-        assertNull(ProjectManager.getDefault().findProject(FileUtil.toFileObject(FileUtil.normalizeFile(dir))));
+    public void nodeShowsDocumentNotesMarkushThenCompounds() throws Exception {
+        File dir = TestSupport.writeProject(Files.createTempDirectory("nodes").toFile(), "study", "<p>x</p>");
+        for (String markush : new String[]{"Zeta.mrv", "alpha.mrv"}) {
+            Files.writeString(new File(dir, markush).toPath(), EMPTY_MARKUSH);
+        }
+        for (String other : new String[]{"list.sdf", "Zeta.sdf", "readme.txt"}) {
+            new File(dir, other).createNewFile();
+        }
+        CuratorProject project = TestSupport.open(dir);
+        Node root = project.getLookup().lookup(LogicalViewProvider.class).createLogicalView();
+
+        String children = Arrays.stream(root.getChildren().getNodes(true))
+                .map(Node::getDisplayName).collect(Collectors.joining(","));
+        assertEquals("Document,Notes,alpha.mrv,Zeta.mrv,list", children);
+        assertEquals("<html>study</html>", root.getHtmlDisplayName());
+        assertEquals("Local project", root.getShortDescription());
     }
 }

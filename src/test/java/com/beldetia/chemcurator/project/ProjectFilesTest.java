@@ -1,0 +1,125 @@
+package com.beldetia.chemcurator.project;
+
+import com.beldetia.chemcurator.CuratorPreferences;
+import com.beldetia.chemcurator.TestSupport;
+import com.beldetia.chemcurator.notes.model.NotesDataObject;
+import com.beldetia.chemcurator.project.xml.ProjectSharing;
+import com.beldetia.chemcurator.project.xml.StructureList;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.zip.ZipFile;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.openide.NotifyDescriptor;
+import org.openide.filesystems.FileUtil;
+import org.openide.loaders.DataObject;
+
+/**
+ * Rename, delete, saving edits, notes and the ZIP export of a project.
+ */
+public class ProjectFilesTest {
+
+    private File parent;
+
+    @Before
+    public void setUp() throws Exception {
+        TestSupport.useRecordingDialogs();
+        parent = Files.createTempDirectory("projects").toFile();
+    }
+
+    @Test
+    public void renameMovesFolderDocumentAndDescriptor() throws Exception {
+        CuratorProject project = TestSupport.open(TestSupport.writeProject(parent, "old", "<p>x</p>"));
+        project.handleRename("new");
+
+        File dir = new File(parent, "new");
+        assertFalse(new File(parent, "old").exists());
+        assertTrue(new File(dir, "new.html").isFile());
+        String xml = Files.readString(new File(dir, CuratorProject.PROJECT_FILE).toPath());
+        assertTrue(xml, xml.contains("documentFile=\"new.html\"") && xml.contains("projectName=\"new\""));
+    }
+
+    @Test
+    public void deleteAsksOnceAndDeletesOnlyAfterYes() throws Exception {
+        CuratorProject first = TestSupport.open(TestSupport.writeProject(parent, "first", "<p>x</p>"));
+        CuratorProject second = TestSupport.open(TestSupport.writeProject(parent, "second", "<p>x</p>"));
+
+        TestSupport.Dialogs.answers.add(NotifyDescriptor.NO_OPTION);
+        CuratorProject.delete(Arrays.asList(first, second));
+        assertTrue(new File(parent, "first").exists());
+        assertEquals("Do you really want to delete these 2 projects with all their files?", TestSupport.Dialogs.messages().get(0));
+
+        CuratorProject.delete(Arrays.asList(first, second));
+        assertFalse(new File(parent, "first").exists());
+        assertFalse(new File(parent, "second").exists());
+    }
+
+    @Test
+    public void savedEditReachesFileAndMarksSharedProjectModified() throws Exception {
+        CuratorProject project = TestSupport.open(TestSupport.writeProject(parent, "shared", "<p>x</p>"));
+        ProjectSharing sharing = new ProjectSharing();
+        sharing.setId(1L);
+        sharing.setRevision(1);
+        sharing.setLastModified(1L);
+        project.getDescriptor().setProjectSharing(sharing);
+        project.persist(false);
+        assertEquals(ProjectStatus.SHARED_CLEAN, project.getProjectStatus());
+
+        CuratorProject.saveChanges(FileUtil.toFileObject(project.getDocumentFile()),
+                out -> out.write("<p>edited</p>".getBytes(StandardCharsets.UTF_8)));
+
+        TestSupport.waitFor(() -> project.getProjectStatus() == ProjectStatus.SHARED_DIRTY);
+        assertEquals("<p>edited</p>", Files.readString(project.getDocumentFile().toPath()));
+        TestSupport.waitFor(() -> read(new File(parent, "shared/project.xml")).contains("dirty=\"true\""));
+    }
+
+    @Test
+    public void typedNotesAreSavedAfterTypingStops() throws Exception {
+        CuratorProject project = TestSupport.open(TestSupport.writeProject(parent, "notes", "<p>x</p>"));
+        NotesDataObject notes = (NotesDataObject) DataObject.find(FileUtil.toFileObject(project.getNotesFile()));
+        notes.getDocument().insertString(0, "yield 82 %", null);
+
+        TestSupport.waitFor(() -> read(project.getNotesFile()).equals("yield 82 %"));
+    }
+
+    @Test
+    public void zipHoldsProjectFolderAndMolExports() throws Exception {
+        CuratorProject project = TestSupport.open(TestSupport.writeProject(parent, "zipped", "<p>x</p>"));
+        Files.writeString(new File(parent, "zipped/hits.sdf").toPath(), "ethanol\n\n\n  3  2  0  0  0  0  0  0  0  0999 V2000\n"
+                + "    0.0000    0.0000    0.0000 C   0  0\n    0.0000    0.0000    0.0000 C   0  0\n"
+                + "    0.0000    0.0000    0.0000 O   0  0\n  1  2  1  0\n  2  3  1  0\nM  END\n$$$$\n");
+        StructureList list = new StructureList();
+        list.setFileName("hits.sdf");
+        project.getDescriptor().getStructureLists().add(list);
+        CuratorPreferences.setBooleanProperty("export.molfiles", true);
+        File zip = new File(parent, "out.zip");
+        try {
+            ProjectUtils.compressProject(project, zip, true);
+        } finally {
+            CuratorPreferences.removeProperty("export.molfiles");
+        }
+
+        try (ZipFile zipFile = new ZipFile(zip)) {
+            assertNotNull(zipFile.getEntry("zipped/project.xml"));
+            assertNotNull(zipFile.getEntry("zipped/zipped.html"));
+            assertNotNull(zipFile.getEntry("zipped/mol/hits/000001.mol"));
+        }
+    }
+
+    private static String read(File file) {
+        try {
+            return Files.readString(file.toPath());
+        } catch (Exception e) {
+            return "";
+        }
+    }
+}
