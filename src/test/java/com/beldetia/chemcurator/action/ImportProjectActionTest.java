@@ -60,17 +60,19 @@ public class ImportProjectActionTest {
         assertFalse(new File(dir, "a").exists());
 
         new File(dir, "existing").mkdir();
-        TestSupport.Dialogs.answers.addAll(Arrays.asList(NotifyDescriptor.OK_OPTION, NotifyDescriptor.NO_OPTION));
-        importZip(zip("existing.zip", "existing/x.txt", "x").getPath(), dir.getPath());
+        importZip(zip("existing.zip", "existing/x.txt", "x").getPath(), dir.getPath(),
+                NotifyDescriptor.OK_OPTION, NotifyDescriptor.NO_OPTION);
         expectMessage("A project with the same name already exists.\nDo you want to overwirite it?");
         assertFalse(new File(dir, "existing/x.txt").exists());
     }
 
     /**
-     * Runs the action; the user types the two fields of its dialog and presses OK.
+     * Runs the action; the user types the two fields of its dialog and answers the dialogs (OK,
+     * then YES, unless answers are given).
      */
-    private static void importZip(String zipFile, String location) throws Exception {
+    private static void importZip(String zipFile, String location, Object... answers) throws Exception {
         TestSupport.Dialogs.reset();
+        TestSupport.Dialogs.answers.addAll(Arrays.asList(answers));
         TestSupport.Dialogs.userInput = message -> {
             if (message instanceof ZipImportPanel) {
                 setField((ZipImportPanel) message, "zipFileTextField", zipFile);
