@@ -1,18 +1,15 @@
 /*
- * Stand-in for the maker's structure library (beldetia.struc), which cannot be had: a document
- * that holds one molecule.
+ * Plain stand-in for the maker's structure library (beldetia.struc), which cannot be had: the
+ * document a molecule is placed in before it is exported. Nothing here reads documents, so it
+ * keeps nothing.
  */
 package beldetia.struc;
 
 public class MDocument {
 
-    private final Molecule mainMolecule;
-
+    /**
+     * @param mainMolecule the molecule the document holds
+     */
     public MDocument(Molecule mainMolecule) {
-        this.mainMolecule = mainMolecule;
-    }
-
-    public Molecule getMainMolecule() {
-        return mainMolecule;
     }
 }

@@ -41,10 +41,6 @@ public abstract class EditorTopComponent extends TopComponent {
         getLookup().lookupAll(type).forEach(content::remove);
     }
 
-    public Color getColor() {
-        return color;
-    }
-
     /**
      * Shows the tab title in the colour.
      */

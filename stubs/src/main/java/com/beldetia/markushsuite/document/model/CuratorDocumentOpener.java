@@ -36,7 +36,7 @@ public final class CuratorDocumentOpener {
 
     public static DocumentModel openDocument(File file, NetBeansProgressMonitor progressMonitor) throws IOException {
         Document html = Jsoup.parse(file, "UTF-8");
-        return new DocumentModel(file, html, findStructures(html, progressMonitor));
+        return new DocumentModel(html, findStructures(html, progressMonitor));
     }
 
     /**

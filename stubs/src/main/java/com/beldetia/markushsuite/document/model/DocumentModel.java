@@ -7,7 +7,6 @@ package com.beldetia.markushsuite.document.model;
 
 import beldetia.struc.Molecule;
 
-import java.io.File;
 import java.util.List;
 import java.util.Map;
 
@@ -15,19 +14,13 @@ import org.jsoup.nodes.Document;
 
 public class DocumentModel {
 
-    private final File file;
     private Document html;
     private Map<Molecule, List<String>> structureMap;
     private String contextKey;
 
-    DocumentModel(File file, Document html, Map<Molecule, List<String>> structureMap) {
-        this.file = file;
+    DocumentModel(Document html, Map<Molecule, List<String>> structureMap) {
         this.html = html;
         this.structureMap = structureMap;
-    }
-
-    public File getFile() {
-        return file;
     }
 
     /**
