@@ -161,6 +161,8 @@ public class DocumentViewer extends JPanel {
             element.attr("style", HIGHLIGHT_STYLE);
         }
         HTMLDocument htmlDocument = (HTMLDocument) htmlPane.getEditorKit().createDefaultDocument();
+        // a charset meta tag (web pages get one) would otherwise abort reading the text
+        htmlDocument.putProperty("IgnoreCharsetDirective", Boolean.TRUE);
         try {
             htmlDocument.setBase(documentFile.getParentFile().toURI().toURL());
         } catch (MalformedURLException e) {
