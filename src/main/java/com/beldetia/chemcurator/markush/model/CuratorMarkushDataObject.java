@@ -130,7 +130,9 @@ public final class CuratorMarkushDataObject
 
         @Override
         protected boolean createKeys(List<CuratorMarkushDataObject> toPopulate) {
-            // The single key is this object itself.
+            // The single key is this object itself. Loading first creates a missing examples file,
+            // which the structure-list node needs.
+            load();
             toPopulate.add(CuratorMarkushDataObject.this);
             return true;
         }

@@ -1,0 +1,132 @@
+package com.beldetia.chemcurator.structurelist;
+
+import com.beldetia.chemcurator.TestSupport;
+import com.beldetia.chemcurator.cookie.CreateCopyOfCookie;
+import com.beldetia.chemcurator.project.CuratorProject;
+import com.beldetia.chemcurator.project.CuratorStructureListRegistry;
+import com.beldetia.chemcurator.structurelist.model.StructureListDataObject;
+import com.beldetia.chemcurator.structurelist.view.StructureListTopComponent;
+import com.beldetia.markush.structurelist.model.ColumnDescriptor;
+import com.beldetia.markush.structurelist.model.ColumnType;
+import com.beldetia.markush.structurelist.model.StructureTableModel;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.openide.filesystems.FileUtil;
+import org.openide.loaders.DataFolder;
+import org.openide.loaders.DataObject;
+import org.openide.windows.TopComponent;
+
+/**
+ * Structure lists of a project: their table, its file and the entries project.xml keeps for them.
+ */
+public class StructureListTest {
+
+    private File dir;
+
+    @Before
+    public void setUp() throws IOException {
+        TestSupport.useRecordingDialogs();
+        dir = TestSupport.writeProject(Files.createTempDirectory("lists").toFile(), "p", "<p>x</p>");
+        Files.writeString(new File(dir, "acids.sdf").toPath(), "OC(=O)c1ccccc1 benzoic acid\nCCO ethanol\n");
+        TestSupport.open(dir);
+    }
+
+    @Test
+    public void listShowsItsRowsAndSavesRowsAndColumnLayout() throws Exception {
+        StructureListDataObject list = find(dir, "acids.sdf");
+        StructureTableModel model = list.getTableModel();
+        assertEquals(Arrays.asList("#", "Structure", "Name", "Formula", "Molecular weight", "Original name", "Source"),
+                columnNames(model));
+        await(() -> list.getNodeDelegate().getHtmlDisplayName().contains("[2 structures]"));
+
+        model.addColumn(new ColumnDescriptor("Yield", ColumnType.STRING), model.getColumnCount());
+        model.removeRows(new int[]{0});
+        await(() -> read(dir, "acids.sdf").split("\\$\\$\\$\\$").length == 2 && read(dir, "acids.sdf").contains("ethanol"));
+        await(() -> list.getNodeDelegate().getHtmlDisplayName().contains("[1 structure]"));
+        String projectXml = read(dir, CuratorProject.PROJECT_FILE);
+        assertTrue(projectXml.contains("name=\"Yield\""));
+        assertFalse(projectXml.contains("name=\"#\""));
+        assertEquals(columnNames(model).subList(2, 8),
+                CuratorStructureListRegistry.getColumns(list.getPrimaryFile()).stream().map(ColumnDescriptor::getName).toList());
+    }
+
+    @Test
+    public void copyRenameAndDeleteKeepProjectXmlInStep() throws Exception {
+        StructureListDataObject list = find(dir, "acids.sdf");
+        list.getTableModel();
+        CreateCopyOfCookie copy = list.getNodeDelegate().getLookup().lookup(CreateCopyOfCookie.class);
+        copy.createCopyOf();
+        copy.createCopyOf();
+        assertEquals(Arrays.asList("acids.sdf", "acids - copy.sdf", "acids - copy (2).sdf"), registered(dir, "structureList"));
+        assertTrue(new File(dir, "acids - copy (2).sdf").isFile());
+
+        find(dir, "acids - copy.sdf").rename("bases");
+        assertTrue(new File(dir, "bases.sdf").isFile());
+        assertEquals(Arrays.asList("acids.sdf", "bases.sdf", "acids - copy (2).sdf"), registered(dir, "structureList"));
+
+        find(dir, "bases.sdf").delete();
+        assertFalse(new File(dir, "bases.sdf").exists());
+        assertEquals(Arrays.asList("acids.sdf", "acids - copy (2).sdf"), registered(dir, "structureList"));
+    }
+
+    @Test
+    public void newListFromTheTemplateIsEmptyAndOpensItsEditor() throws Exception {
+        DataObject template = DataObject.find(FileUtil.getConfigFile("Templates/ChemCurator/StructureList.sdf"));
+        StructureListDataObject list = (StructureListDataObject) template.createFromTemplate(
+                DataFolder.findFolder(FileUtil.toFileObject(dir)), "fresh");
+        assertEquals(0, list.getTableModel().size());
+        assertTrue(registered(dir, "structureList").contains("fresh.sdf"));
+        await(() -> TopComponent.getRegistry().getOpened().stream().anyMatch(tc -> tc instanceof StructureListTopComponent
+                && ((StructureListTopComponent<?>) tc).getDataObject() == list));
+    }
+
+    public static <T extends DataObject> T find(File dir, String name) throws IOException {
+        return (T) DataObject.find(FileUtil.toFileObject(new File(dir, name)));
+    }
+
+    public static String read(File dir, String name) throws IOException {
+        return Files.readString(new File(dir, name).toPath(), StandardCharsets.UTF_8);
+    }
+
+    /**
+     * @return the files of the project.xml entries of that element, in order
+     */
+    public static List<String> registered(File dir, String element) throws IOException {
+        List<String> files = new ArrayList<>();
+        Matcher m = Pattern.compile("<" + element + " file=\"([^\"]*)\"").matcher(read(dir, CuratorProject.PROJECT_FILE));
+        while (m.find()) {
+            files.add(m.group(1));
+        }
+        return files;
+    }
+
+    /**
+     * Waits for what the program saves in the background.
+     */
+    public static void await(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 100 && !condition.call(); i++) {
+            Thread.sleep(100);
+        }
+        assertTrue(condition.call());
+    }
+
+    private static List<String> columnNames(StructureTableModel model) {
+        return model.getColumns().stream().map(ColumnDescriptor::getName).toList();
+    }
+}
