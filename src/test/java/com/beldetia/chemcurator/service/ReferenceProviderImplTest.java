@@ -42,7 +42,8 @@ public class ReferenceProviderImplTest {
         TestSupport.open(dir);
         StructureListDataObject list = find(dir, "l.sdf");
         StructureListUtils.openEditor(list);
-        await(() -> TopComponent.getRegistry().getOpened().stream().anyMatch(StructureListTopComponent.class::isInstance));
+        await(() -> TopComponent.getRegistry().getOpened().stream()
+                .anyMatch(tc -> tc instanceof StructureListTopComponent && ((StructureListTopComponent<?>) tc).getDataObject() == list));
         context = list.getTableModel().getContextKey();
     }
 

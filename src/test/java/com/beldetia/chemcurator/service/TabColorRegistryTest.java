@@ -6,7 +6,6 @@ import com.beldetia.chemcurator.structurelist.model.StructureListUtils;
 import com.beldetia.chemcurator.structurelist.view.StructureListTopComponent;
 import com.beldetia.markushsuite.view.EditorTopComponent;
 
-import java.awt.Color;
 import java.io.File;
 import java.nio.file.Files;
 
@@ -39,19 +38,19 @@ public class TabColorRegistryTest {
         DataObject document = find(first, "first.html");
         document.getLookup().lookup(OpenCookie.class).open();
 
-        Color firstList = colour(StructureListTopComponent.class, first);
+        String firstList = colour(StructureListTopComponent.class, first);
         assertEquals(firstList, colour(DocumentViewerTopComponent.class, first));
         assertNotEquals(firstList, colour(StructureListTopComponent.class, second));
     }
 
     /**
-     * @return the tab colour of the open editor of that kind in the project
+     * @return the colour of the tab title of the open editor of that kind in the project
      */
-    private static Color colour(Class<? extends EditorTopComponent> type, File project) throws Exception {
+    private static String colour(Class<? extends EditorTopComponent> type, File project) throws Exception {
         await(() -> editor(type, project) != null);
-        Color color = editor(type, project).getColor();
-        assertNotNull(color);
-        return color;
+        String title = editor(type, project).getHtmlDisplayName();
+        assertNotNull(title);
+        return title.replaceAll(".*color=(#\\w+).*", "$1");
     }
 
     private static EditorTopComponent editor(Class<? extends EditorTopComponent> type, File project) {
