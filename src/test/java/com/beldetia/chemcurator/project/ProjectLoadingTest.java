@@ -45,7 +45,7 @@ public class ProjectLoadingTest {
 
         String children = Arrays.stream(root.getChildren().getNodes(true))
                 .map(Node::getDisplayName).collect(Collectors.joining(","));
-        assertEquals("Document,Notes,alpha.mrv,Zeta.mrv,list", children);
+        assertEquals("Document,Notes,alpha,Zeta,list", children);
         assertEquals("<html>study</html>", root.getHtmlDisplayName());
         assertEquals("Local project", root.getShortDescription());
     }
