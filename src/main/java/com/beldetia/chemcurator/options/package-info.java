@@ -6,7 +6,8 @@
         categoryName = "#OptionsCategory_Name_Settings",
         iconBase = "com/beldetia/chemcurator/icons/settings32.png",
         keywords = "#OptionsCategory_Keywords_Settings",
-        keywordsCategory = "Settings"
+        keywordsCategory = "Settings",
+        position = 900
 )
 package com.beldetia.chemcurator.options;
 

@@ -26,6 +26,7 @@ public final class StartupTasks implements Runnable {
     public void run() {
         Pdf2HtmlInstaller.install();
         processLogger.setLevel(Level.FINE);
+        processLogger.setUseParentHandlers(false);
         processLogger.addHandler(new ExternalProcessMonitor());
     }
 
