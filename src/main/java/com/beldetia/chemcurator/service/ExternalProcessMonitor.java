@@ -1,6 +1,5 @@
 package com.beldetia.chemcurator.service;
 
-import com.beldetia.chemcurator.clide.ClideInstaller;
 import com.beldetia.markushsuite.util.NbDialogHandler;
 
 import java.util.logging.Handler;
@@ -123,7 +122,7 @@ public class ExternalProcessMonitor extends Handler {
     }
 
     private String filterConfidentialData(String msg) {
-        return msg.replace(ClideInstaller.INTEGRATION_CHALLENGE_PARAMETER, "<KEY>");
+        return msg.replace("--integration-challenge=<INTEGRATION_CHALLENGE>", "<KEY>");
     }
 
     @Override

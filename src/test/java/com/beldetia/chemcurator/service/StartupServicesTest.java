@@ -3,7 +3,6 @@ package com.beldetia.chemcurator.service;
 import com.beldetia.chemcurator.CuratorPreferences;
 import com.beldetia.chemcurator.TestSupport;
 import com.beldetia.chemcurator.action.HelpAction;
-import com.beldetia.chemcurator.clide.ClideInstaller;
 import com.beldetia.chemcurator.options.SettingsPagesTest;
 import com.beldetia.markush.document.ReferenceProviderService;
 
@@ -97,7 +96,7 @@ public class StartupServicesTest {
     public void monitorRules() {
         ExternalProcessMonitor monitor = new ExternalProcessMonitor();
         String[] records = {
-            "Starting process: /opt/clide-batch-cc " + ClideInstaller.INTEGRATION_CHALLENGE_PARAMETER + " a.png",
+            "Starting process: /opt/clide-batch-cc --integration-challenge=<INTEGRATION_CHALLENGE> a.png",
             "Process finished with exit code 0",
             "stderr:warning: low resolution",
             "Starting process: osra b.png",
