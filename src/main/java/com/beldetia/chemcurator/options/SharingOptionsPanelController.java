@@ -1,14 +1,8 @@
 package com.beldetia.chemcurator.options;
 
-import java.beans.PropertyChangeListener;
 import java.beans.PropertyChangeSupport;
 
-import javax.swing.JComponent;
-import javax.swing.SwingUtilities;
-
 import org.netbeans.spi.options.OptionsPanelController;
-import org.openide.util.HelpCtx;
-import org.openide.util.Lookup;
 
 @OptionsPanelController.SubRegistration(
         location = "Settings",
@@ -18,73 +12,25 @@ import org.openide.util.Lookup;
         keywordsCategory = "Settings/SharingOptions",
         position = 500
 )
-public final class SharingOptionsPanelController extends OptionsPanelController {
-
-    private final PropertyChangeSupport pcs = new PropertyChangeSupport(this);
-    private SharingOptionsPanel panel;
-    private boolean changed;
+public final class SharingOptionsPanelController extends SettingsPanelController<SharingOptionsPanel> {
 
     @Override
-    public void update() {
-        getPanel().load();
-        changed = false;
+    SharingOptionsPanel createPanel(PropertyChangeSupport changeSupport) {
+        return new SharingOptionsPanel(this);
     }
 
     @Override
-    public void applyChanges() {
-        SwingUtilities.invokeLater(() -> {
-            getPanel().store();
-            changed = false;
-        });
+    void load(SharingOptionsPanel panel) {
+        panel.load();
     }
 
     @Override
-    public void cancel() {
-        // need not do anything special, if no changes have been persisted yet
+    void store(SharingOptionsPanel panel) {
+        panel.store();
     }
 
     @Override
-    public boolean isValid() {
-        return getPanel().valid();
-    }
-
-    @Override
-    public boolean isChanged() {
-        return changed;
-    }
-
-    @Override
-    public HelpCtx getHelpCtx() {
-        return null;
-    }
-
-    @Override
-    public JComponent getComponent(Lookup masterLookup) {
-        return getPanel();
-    }
-
-    @Override
-    public void addPropertyChangeListener(PropertyChangeListener l) {
-        pcs.addPropertyChangeListener(l);
-    }
-
-    @Override
-    public void removePropertyChangeListener(PropertyChangeListener l) {
-        pcs.removePropertyChangeListener(l);
-    }
-
-    private SharingOptionsPanel getPanel() {
-        if (panel == null) {
-            panel = new SharingOptionsPanel(this);
-        }
-        return panel;
-    }
-
-    void changed() {
-        if (!changed) {
-            changed = true;
-            pcs.firePropertyChange(OptionsPanelController.PROP_CHANGED, false, true);
-        }
-        pcs.firePropertyChange(OptionsPanelController.PROP_VALID, null, null);
+    boolean valid(SharingOptionsPanel panel) {
+        return panel.valid();
     }
 }

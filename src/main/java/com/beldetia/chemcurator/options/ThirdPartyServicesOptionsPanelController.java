@@ -1,14 +1,8 @@
 package com.beldetia.chemcurator.options;
 
-import java.beans.PropertyChangeListener;
 import java.beans.PropertyChangeSupport;
 
-import javax.swing.JComponent;
-import javax.swing.SwingUtilities;
-
 import org.netbeans.spi.options.OptionsPanelController;
-import org.openide.util.HelpCtx;
-import org.openide.util.Lookup;
 
 @OptionsPanelController.SubRegistration(
         location = "Settings",
@@ -18,73 +12,25 @@ import org.openide.util.Lookup;
         keywordsCategory = "Settings/ThirdPartyServicesOptions",
         position = 600
 )
-public final class ThirdPartyServicesOptionsPanelController extends OptionsPanelController {
-
-    private final PropertyChangeSupport pcs = new PropertyChangeSupport(this);
-    private ThirdPartyServicesOptionsPanel panel;
-    private boolean changed;
+public final class ThirdPartyServicesOptionsPanelController extends SettingsPanelController<ThirdPartyServicesOptionsPanel> {
 
     @Override
-    public void update() {
-        getPanel().load();
-        changed = false;
+    ThirdPartyServicesOptionsPanel createPanel(PropertyChangeSupport changeSupport) {
+        return new ThirdPartyServicesOptionsPanel(this);
     }
 
     @Override
-    public void applyChanges() {
-        SwingUtilities.invokeLater(() -> {
-            getPanel().store();
-            changed = false;
-        });
+    void load(ThirdPartyServicesOptionsPanel panel) {
+        panel.load();
     }
 
     @Override
-    public void cancel() {
-        // need not do anything special, if no changes have been persisted yet
+    void store(ThirdPartyServicesOptionsPanel panel) {
+        panel.store();
     }
 
     @Override
-    public boolean isValid() {
-        return getPanel().valid();
-    }
-
-    @Override
-    public boolean isChanged() {
-        return changed;
-    }
-
-    @Override
-    public HelpCtx getHelpCtx() {
-        return null;
-    }
-
-    @Override
-    public JComponent getComponent(Lookup masterLookup) {
-        return getPanel();
-    }
-
-    @Override
-    public void addPropertyChangeListener(PropertyChangeListener l) {
-        pcs.addPropertyChangeListener(l);
-    }
-
-    @Override
-    public void removePropertyChangeListener(PropertyChangeListener l) {
-        pcs.removePropertyChangeListener(l);
-    }
-
-    private ThirdPartyServicesOptionsPanel getPanel() {
-        if (panel == null) {
-            panel = new ThirdPartyServicesOptionsPanel(this);
-        }
-        return panel;
-    }
-
-    void changed() {
-        if (!changed) {
-            changed = true;
-            pcs.firePropertyChange(OptionsPanelController.PROP_CHANGED, false, true);
-        }
-        pcs.firePropertyChange(OptionsPanelController.PROP_VALID, null, null);
+    boolean valid(ThirdPartyServicesOptionsPanel panel) {
+        return panel.valid();
     }
 }
