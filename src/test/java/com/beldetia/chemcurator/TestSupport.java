@@ -9,7 +9,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
+import java.util.concurrent.Callable;
 import java.util.function.Consumer;
 
 import org.netbeans.api.project.Project;
@@ -94,15 +94,21 @@ public final class TestSupport {
     }
 
     /**
-     * Waits up to ten seconds for work done in the background.
+     * Waits up to 30 s for work done in the background; a condition that throws (e.g. reading a
+     * file while it is being written) counts as not yet met.
      */
-    public static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
+    public static void waitFor(Callable<Boolean> condition) throws InterruptedException {
+        for (int i = 0; i < 300; i++) {
+            try {
+                if (condition.call()) {
+                    return;
+                }
+            } catch (Exception notYet) {
+                // not yet
+            }
             Thread.sleep(100);
         }
-        if (!condition.getAsBoolean()) {
-            throw new AssertionError("timed out");
-        }
+        throw new AssertionError("timed out");
     }
 
     /**

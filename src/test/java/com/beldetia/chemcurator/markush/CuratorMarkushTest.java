@@ -20,7 +20,6 @@ import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Collections;
 
-import static com.beldetia.chemcurator.structurelist.StructureListTest.await;
 import static com.beldetia.chemcurator.structurelist.StructureListTest.find;
 import static com.beldetia.chemcurator.structurelist.StructureListTest.registered;
 import static org.junit.Assert.assertEquals;
@@ -67,10 +66,10 @@ public class CuratorMarkushTest {
         GuiFragmentModel fragments = loadEditable(markush);
         Molecule ester = MolImporter.importMol("*c1ccc(cc1)C(=O)OC");
         fragments.setMarkush(ester);
-        await(() -> MoleculeUtils.readMolecules(new File(dir, "core.mrv")).stream()
+        TestSupport.waitFor(() -> MoleculeUtils.readMolecules(new File(dir, "core.mrv")).stream()
                 .anyMatch(mol -> ester.getFormula().equals(mol.getFormula())));
         markush.getTableModel().addMolecules(Collections.singletonList(MolImporter.importMol("OC(=O)c1ccc(C)cc1")), true);
-        await(() -> MoleculeUtils.readMolecules(new File(dir, "core.sdf")).size() == 1);
+        TestSupport.waitFor(() -> MoleculeUtils.readMolecules(new File(dir, "core.sdf")).size() == 1);
     }
 
     @Test

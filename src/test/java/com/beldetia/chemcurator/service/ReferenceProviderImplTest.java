@@ -15,7 +15,6 @@ import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.List;
 
-import static com.beldetia.chemcurator.structurelist.StructureListTest.await;
 import static com.beldetia.chemcurator.structurelist.StructureListTest.find;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -42,7 +41,7 @@ public class ReferenceProviderImplTest {
         TestSupport.open(dir);
         StructureListDataObject list = find(dir, "l.sdf");
         StructureListUtils.openEditor(list);
-        await(() -> TopComponent.getRegistry().getOpened().stream()
+        TestSupport.waitFor(() -> TopComponent.getRegistry().getOpened().stream()
                 .anyMatch(tc -> tc instanceof StructureListTopComponent && ((StructureListTopComponent<?>) tc).getDataObject() == list));
         context = list.getTableModel().getContextKey();
     }

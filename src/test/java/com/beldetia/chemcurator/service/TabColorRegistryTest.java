@@ -9,7 +9,6 @@ import com.beldetia.markushsuite.view.EditorTopComponent;
 import java.io.File;
 import java.nio.file.Files;
 
-import static com.beldetia.chemcurator.structurelist.StructureListTest.await;
 import static com.beldetia.chemcurator.structurelist.StructureListTest.find;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
@@ -47,7 +46,7 @@ public class TabColorRegistryTest {
      * @return the colour of the tab title of the open editor of that kind in the project
      */
     private static String colour(Class<? extends EditorTopComponent> type, File project) throws Exception {
-        await(() -> editor(type, project) != null);
+        TestSupport.waitFor(() -> editor(type, project) != null);
         String title = editor(type, project).getHtmlDisplayName();
         assertNotNull(title);
         return title.replaceAll(".*color=(#\\w+).*", "$1");

@@ -17,7 +17,6 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.Callable;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -53,12 +52,12 @@ public class StructureListTest {
         StructureTableModel model = list.getTableModel();
         assertEquals(Arrays.asList("#", "Structure", "Name", "Formula", "Molecular weight", "Original name", "Source"),
                 columnNames(model));
-        await(() -> list.getNodeDelegate().getHtmlDisplayName().contains("[2 structures]"));
+        TestSupport.waitFor(() -> list.getNodeDelegate().getHtmlDisplayName().contains("[2 structures]"));
 
         model.addColumn(new ColumnDescriptor("Yield", ColumnType.STRING), model.getColumnCount());
         model.removeRows(new int[]{0});
-        await(() -> read(dir, "acids.sdf").split("\\$\\$\\$\\$").length == 2 && read(dir, "acids.sdf").contains("ethanol"));
-        await(() -> list.getNodeDelegate().getHtmlDisplayName().contains("[1 structure]"));
+        TestSupport.waitFor(() -> read(dir, "acids.sdf").split("\\$\\$\\$\\$").length == 2 && read(dir, "acids.sdf").contains("ethanol"));
+        TestSupport.waitFor(() -> list.getNodeDelegate().getHtmlDisplayName().contains("[1 structure]"));
         String projectXml = read(dir, CuratorProject.PROJECT_FILE);
         assertTrue(projectXml.contains("name=\"Yield\""));
         assertFalse(projectXml.contains("name=\"#\""));
@@ -92,7 +91,7 @@ public class StructureListTest {
                 DataFolder.findFolder(FileUtil.toFileObject(dir)), "fresh");
         assertEquals(0, list.getTableModel().size());
         assertTrue(registered(dir, "structureList").contains("fresh.sdf"));
-        await(() -> TopComponent.getRegistry().getOpened().stream().anyMatch(tc -> tc instanceof StructureListTopComponent
+        TestSupport.waitFor(() -> TopComponent.getRegistry().getOpened().stream().anyMatch(tc -> tc instanceof StructureListTopComponent
                 && ((StructureListTopComponent<?>) tc).getDataObject() == list));
     }
 
@@ -114,16 +113,6 @@ public class StructureListTest {
             files.add(m.group(1));
         }
         return files;
-    }
-
-    /**
-     * Waits for what the program saves in the background.
-     */
-    public static void await(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 100 && !condition.call(); i++) {
-            Thread.sleep(100);
-        }
-        assertTrue(condition.call());
     }
 
     private static List<String> columnNames(StructureTableModel model) {

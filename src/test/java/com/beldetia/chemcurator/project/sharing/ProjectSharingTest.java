@@ -16,7 +16,6 @@ import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import javax.swing.Action;
 import javax.swing.JTable;
@@ -136,7 +135,7 @@ public class ProjectSharingTest {
         SwingUtilities.invokeAndWait(() -> download.actionPerformed(null));
         assertEquals(1, TestSupport.Dialogs.shown.size());
         SwingUtilities.invokeAndWait(() -> download.actionPerformed(null));
-        waitFor(() -> xml(dir).contains("dirty=\"false\"") && "uploaded".equals(Files.readString(project.getNotesFile().toPath())));
+        TestSupport.waitFor(() -> xml(dir).contains("dirty=\"false\"") && "uploaded".equals(Files.readString(project.getNotesFile().toPath())));
         assertTrue(xml(dir).contains("revision=\"2\""));
     }
 
@@ -169,7 +168,7 @@ public class ProjectSharingTest {
         panel.validate();
         panel.storeSettings(wizard);
         iterator.instantiate();
-        waitFor(() -> new File(projectDir, "caffeine.html").isFile());
+        TestSupport.waitFor(() -> new File(projectDir, "caffeine.html").isFile());
         assertTrue(xml(projectDir).contains("revision=\"1\""));
     }
 
@@ -178,7 +177,7 @@ public class ProjectSharingTest {
         service.share(TestSupport.open(TestSupport.writeProject(work, "Menthol", "<p>menthol</p>")));
         CommandLine.getDefault().process("--openProject", " menthol ");
         File downloaded = new File(CuratorPreferences.getDefaultSaveLocation(), "menthol");
-        waitFor(() -> new File(downloaded, "Menthol.html").isFile());
+        TestSupport.waitFor(() -> new File(downloaded, "Menthol.html").isFile());
 
         File local = TestSupport.writeProject(work, "camphor", "<p>camphor</p>");
         CommandLine.getDefault().process("--shareProject", local.getPath());
@@ -217,23 +216,5 @@ public class ProjectSharingTest {
             }
         }
         return found;
-    }
-
-    /**
-     * Waits up to 30 s for work on the platform's background threads; a file read while it is
-     * being replaced counts as not yet.
-     */
-    private static void waitFor(Callable<Boolean> condition) throws InterruptedException {
-        for (int i = 0; i < 300; i++) {
-            try {
-                if (condition.call()) {
-                    return;
-                }
-            } catch (Exception notYet) {
-                // the files are being replaced
-            }
-            Thread.sleep(100);
-        }
-        throw new AssertionError("timed out");
     }
 }

@@ -14,7 +14,6 @@ import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.List;
 
-import static com.beldetia.chemcurator.structurelist.StructureListTest.await;
 import static com.beldetia.chemcurator.structurelist.StructureListTest.find;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -50,7 +49,7 @@ public class ExtractorWizardTest {
     public void withoutFilterEveryStructureIsAddedOnceAndDuplicatesAreLeftOut() throws Exception {
         StructureTableModel table = extract("all.sdf", StructureFilterMode.NONE, null);
         assertEquals(Arrays.asList("benzoic acid", "ethanol", "ethyl benzoate", "toluene"), names(table));
-        await(() -> TopComponent.getRegistry().getOpened().stream().anyMatch(StructureListTopComponent.class::isInstance));
+        TestSupport.waitFor(() -> TopComponent.getRegistry().getOpened().stream().anyMatch(StructureListTopComponent.class::isInstance));
         TestSupport.Dialogs.reset();
         extract("all.sdf", StructureFilterMode.NONE, null);
         assertEquals(4, table.size());
