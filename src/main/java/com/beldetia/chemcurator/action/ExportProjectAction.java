@@ -20,14 +20,14 @@ import javax.swing.JOptionPane;
 import javax.swing.filechooser.FileFilter;
 import javax.swing.filechooser.FileNameExtensionFilter;
 
-import org.openide.filesystems.FileChooserBuilder;
-import org.openide.loaders.DataObject;
-import org.openide.util.RequestProcessor;
-import org.openide.windows.WindowManager;
 import org.openide.awt.ActionID;
 import org.openide.awt.ActionReference;
 import org.openide.awt.ActionRegistration;
+import org.openide.filesystems.FileChooserBuilder;
+import org.openide.loaders.DataObject;
 import org.openide.util.NbBundle.Messages;
+import org.openide.util.RequestProcessor;
+import org.openide.windows.WindowManager;
 
 /**
  * Exports the project owning the context data object to a ZIP archive. The compression runs on a

@@ -10,13 +10,13 @@ import java.util.Set;
 
 import javax.swing.SwingUtilities;
 
-import org.openide.util.NbPreferences;
-import org.openide.windows.TopComponent;
-import org.openide.windows.WindowManager;
 import org.openide.awt.ActionID;
 import org.openide.awt.ActionReference;
 import org.openide.awt.ActionRegistration;
 import org.openide.util.NbBundle.Messages;
+import org.openide.util.NbPreferences;
+import org.openide.windows.TopComponent;
+import org.openide.windows.WindowManager;
 
 @ActionID(category = "Window", id = "com.beldetia.chemcurator.action.ResetWindowsAction")
 @ActionRegistration(displayName = "#CTL_ResetWindowsAction")

@@ -23,9 +23,9 @@ import javax.swing.SwingUtilities;
 
 import org.openide.cookies.OpenCookie;
 import org.openide.loaders.DataObject;
+import org.openide.modules.OnStart;
 import org.openide.util.RequestProcessor;
 import org.openide.windows.TopComponent;
-import org.openide.modules.OnStart;
 
 /**
  * Bridges the reference-linking API to curator projects. A context string is matched against the

@@ -24,6 +24,7 @@ import org.apache.commons.io.IOUtils;
 import org.openide.actions.OpenAction;
 import org.openide.cookies.OpenCookie;
 import org.openide.filesystems.FileObject;
+import org.openide.filesystems.MIMEResolver;
 import org.openide.loaders.DataObject;
 import org.openide.loaders.MultiDataObject;
 import org.openide.loaders.MultiFileLoader;
@@ -34,7 +35,6 @@ import org.openide.util.ImageUtilities;
 import org.openide.util.RequestProcessor;
 import org.openide.util.actions.SystemAction;
 import org.openide.util.lookup.ProxyLookup;
-import org.openide.filesystems.MIMEResolver;
 
 /**
  * This class provides all underlying functionalities of a notepad (e.g.

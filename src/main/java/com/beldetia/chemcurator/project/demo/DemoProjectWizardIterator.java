@@ -8,8 +8,8 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
 
-import org.openide.WizardDescriptor;
 import org.netbeans.api.templates.TemplateRegistration;
+import org.openide.WizardDescriptor;
 
 @TemplateRegistration(folder = "Project/ChemCurator", displayName = "#DemoProject_displayName", iconBase = "com/beldetia/chemcurator/icons/project.png", position = 600)
 public class DemoProjectWizardIterator extends AbstractProjectWizardIterator {

@@ -9,8 +9,8 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
 
-import org.openide.WizardDescriptor;
 import org.netbeans.api.templates.TemplateRegistration;
+import org.openide.WizardDescriptor;
 
 @TemplateRegistration(folder = "Project/ChemCurator", displayName = "#GooglePatent_displayName", iconBase = "com/beldetia/chemcurator/icons/project.png", position = 200)
 public class GooglePatentWizardIterator extends AbstractProjectWizardIterator {

@@ -9,8 +9,8 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
 
-import org.openide.WizardDescriptor;
 import org.netbeans.api.templates.TemplateRegistration;
+import org.openide.WizardDescriptor;
 
 /**
  * Single-page wizard that builds an IFI CLAIMS project from the stored wizard properties when it

@@ -10,9 +10,9 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Set;
 
+import org.netbeans.api.templates.TemplateRegistration;
 import org.openide.WizardDescriptor;
 import org.openide.util.Lookup;
-import org.netbeans.api.templates.TemplateRegistration;
 
 /**
  * Wizard that downloads a server project into a new folder under the chosen location.

@@ -9,8 +9,8 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
 
-import org.openide.WizardDescriptor;
 import org.netbeans.api.templates.TemplateRegistration;
+import org.openide.WizardDescriptor;
 
 /**
  * Creates a web-page project from the values stored by the single wizard panel.
