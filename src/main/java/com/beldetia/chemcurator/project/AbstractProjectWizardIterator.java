@@ -1,11 +1,12 @@
 package com.beldetia.chemcurator.project;
 
+import com.beldetia.markushsuite.wizard.BasicWizardIterator;
+
 import java.awt.Component;
+import java.util.ArrayList;
 import java.util.List;
-import java.util.NoSuchElementException;
 
 import javax.swing.JComponent;
-import javax.swing.event.ChangeListener;
 
 import org.openide.WizardDescriptor;
 
@@ -13,25 +14,35 @@ import org.openide.WizardDescriptor;
  * The base of the new-project wizards: the panels come from createPanels(), the step names from
  * createSteps(), and instantiate() reads the values through getWizardDescriptor().
  */
-public abstract class AbstractProjectWizardIterator implements WizardDescriptor.InstantiatingIterator<WizardDescriptor> {
+public abstract class AbstractProjectWizardIterator extends BasicWizardIterator {
 
-    private int index;
-    private List<WizardDescriptor.Panel<WizardDescriptor>> panels;
-    private WizardDescriptor wizardDescriptor;
+    private final List<WizardDescriptor.Panel<WizardDescriptor>> panels;
+
+    protected AbstractProjectWizardIterator() {
+        this(new ArrayList<>());
+    }
+
+    private AbstractProjectWizardIterator(List<WizardDescriptor.Panel<WizardDescriptor>> panels) {
+        super(panels);
+        this.panels = panels;
+    }
 
     protected abstract List<WizardDescriptor.Panel<WizardDescriptor>> createPanels();
 
     protected abstract String[] createSteps();
 
     public WizardDescriptor getWizardDescriptor() {
-        return wizardDescriptor;
+        return getWizardDesicriptor();
     }
 
+    /**
+     * Creates the panels anew and shows the step names beside them.
+     */
     @Override
     public void initialize(WizardDescriptor wiz) {
-        this.wizardDescriptor = wiz;
-        index = 0;
-        panels = createPanels();
+        super.initialize(wiz);
+        panels.clear();
+        panels.addAll(createPanels());
         String[] steps = createSteps();
         for (int i = 0; i < panels.size(); i++) {
             Component c = panels.get(i).getComponent();
@@ -41,54 +52,5 @@ public abstract class AbstractProjectWizardIterator implements WizardDescriptor.
                 jc.putClientProperty(WizardDescriptor.PROP_CONTENT_DATA, steps);
             }
         }
-    }
-
-    @Override
-    public void uninitialize(WizardDescriptor wiz) {
-        panels = null;
-    }
-
-    @Override
-    public WizardDescriptor.Panel<WizardDescriptor> current() {
-        return panels.get(index);
-    }
-
-    @Override
-    public String name() {
-        return (index + 1) + ". from " + panels.size();
-    }
-
-    @Override
-    public boolean hasNext() {
-        return index < panels.size() - 1;
-    }
-
-    @Override
-    public boolean hasPrevious() {
-        return index > 0;
-    }
-
-    @Override
-    public void nextPanel() {
-        if (!hasNext()) {
-            throw new NoSuchElementException();
-        }
-        index++;
-    }
-
-    @Override
-    public void previousPanel() {
-        if (!hasPrevious()) {
-            throw new NoSuchElementException();
-        }
-        index--;
-    }
-
-    @Override
-    public void addChangeListener(ChangeListener l) {
-    }
-
-    @Override
-    public void removeChangeListener(ChangeListener l) {
     }
 }
