@@ -7,7 +7,6 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import org.openide.awt.ActionID;
 import org.openide.awt.ActionReference;
-import org.openide.awt.ActionReferences;
 import org.openide.awt.ActionRegistration;
 import org.openide.util.NbBundle.Messages;
 
@@ -16,10 +15,7 @@ import org.openide.util.NbBundle.Messages;
  */
 @ActionID(category = "Edit", id = "com.beldetia.chemcurator.action.ExtractAction")
 @ActionRegistration(displayName = "#CTL_ExtractAction")
-@ActionReferences({
-    @ActionReference(path = "Loaders/text/sdf/Actions", position = 200),
-    @ActionReference(path = "Loaders/text/sdf/RestrictedActions", position = 200)
-})
+@ActionReference(path = "Loaders/text/sdf/Actions", position = 200)
 @Messages("CTL_ExtractAction=Extract from Document...")
 public class ExtractAction implements ActionListener {
 
