@@ -30,7 +30,7 @@ import uk.ac.cam.ch.wwmm.opsin.NameToStructureConfig;
  * Sentence punctuation, quotes and unbalanced brackets around a word are not part of it and end a
  * run. Dictionary names are looked up case-insensitively and may be of any length; OPSIN is asked
  * only for runs of at least four characters without common English words. Of the OPSIN hits, a
- * lone element (one bare atom, e.g. "sodium") and a lone ion (one charged component, e.g.
+ * lone element (one bare atom, e.g. "sodium") and a lone ion (one component with a net charge, e.g.
  * "chloride") are kept only when the options ask for them; lone groups (e.g. "methyl") are parsed
  * at all only when groups are asked for.
  */
@@ -44,7 +44,7 @@ final class NameFinder {
     private static final int MIN_OPSIN_LENGTH = 4;
     private static final Pattern WORD = Pattern.compile("\\S+");
     private static final Pattern ELEMENT = Pattern.compile("\\[[A-Z][a-z]?\\]");
-    private static final Pattern CHARGE = Pattern.compile("\\[[^\\]]*[+-]");
+    private static final Pattern CHARGE = Pattern.compile("\\[[^\\]]*?([+-])(\\d*)(\\1*)[^\\]]*\\]");
     private static final String QUOTES = "\"'\u2018\u2019\u201c\u201d\u00ab\u00bb";
     private static final String OPENING = "([{";
     private static final String CLOSING = ")]}";
@@ -169,10 +169,21 @@ final class NameFinder {
         if (ELEMENT.matcher(smiles).matches()) {
             return elements;
         }
-        if (smiles.indexOf('.') < 0 && CHARGE.matcher(smiles).find()) {
+        if (smiles.indexOf('.') < 0 && netCharge(smiles) != 0) {
             return ions;
         }
         return true;
+    }
+
+    /** The sum of the bracket atoms' charges ("+", "++", "+2", "-", ...). */
+    private static int netCharge(String smiles) {
+        int net = 0;
+        Matcher m = CHARGE.matcher(smiles);
+        while (m.find()) {
+            int size = m.group(2).isEmpty() ? 1 + m.group(3).length() : Integer.parseInt(m.group(2));
+            net += m.group(1).equals("+") ? size : -size;
+        }
+        return net;
     }
 
     private static String normalize(String s) {

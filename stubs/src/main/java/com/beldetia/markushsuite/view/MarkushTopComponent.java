@@ -92,6 +92,9 @@ public abstract class MarkushTopComponent extends EditorTopComponent {
     }
 
     private void applyStructure() {
+        if (!fragmentModel.isEditable()) {
+            return;
+        }
         try {
             Molecule markush = MolImporter.importMol(smilesField.getText().trim());
             markush.setName(fragmentModel.getMarkush().getName());

@@ -19,6 +19,7 @@ import java.awt.BorderLayout;
 import java.awt.Color;
 import java.awt.Component;
 import java.awt.FlowLayout;
+import java.awt.Graphics;
 import java.io.File;
 import java.io.IOException;
 import java.net.MalformedURLException;
@@ -70,6 +71,8 @@ public class DocumentViewer extends JPanel {
     private Runnable loadedListener;
     private ReferenceLinkingSupport linkingClient;
     private volatile boolean loaded;
+    private boolean shown;
+    private boolean painted;
 
     public DocumentViewer(DocumentModel documentModel, File documentFile) {
         super(new BorderLayout());
@@ -95,7 +98,21 @@ public class DocumentViewer extends JPanel {
         JPanel listPanel = new JPanel(new BorderLayout());
         listPanel.add(toolbar, BorderLayout.NORTH);
         listPanel.add(new JScrollPane(structureList), BorderLayout.CENTER);
-        splitPane = new JSplitPane(JSplitPane.VERTICAL_SPLIT, new JScrollPane(htmlPane), listPanel);
+        splitPane = new JSplitPane(JSplitPane.VERTICAL_SPLIT, new JScrollPane(htmlPane), listPanel) {
+            @Override
+            public void paint(Graphics g) {
+                super.paint(g);
+                // until its first paint the split pane's layout moves the divider on its own
+                if (!painted) {
+                    painted = true;
+                    SwingUtilities.invokeLater(() -> {
+                        if (shown && !loaded) {
+                            reportLoaded();
+                        }
+                    });
+                }
+            }
+        };
         splitPane.setResizeWeight(1.0);
         add(splitPane, BorderLayout.CENTER);
 
@@ -112,7 +129,8 @@ public class DocumentViewer extends JPanel {
     }
 
     /**
-     * Runs on the event thread each time the document has been shown.
+     * Runs on the event thread each time the document has been shown, the first time once the
+     * split pane has been laid out and painted.
      */
     public void setLoadedListener(Runnable loadedListener) {
         this.loadedListener = loadedListener;
@@ -174,6 +192,13 @@ public class DocumentViewer extends JPanel {
 
         structures.clear();
         documentModel.getStructureMap().entrySet().forEach(structures::addElement);
+        shown = true;
+        if (painted) {
+            reportLoaded();
+        }
+    }
+
+    private void reportLoaded() {
         loaded = true;
         if (loadedListener != null) {
             loadedListener.run();
