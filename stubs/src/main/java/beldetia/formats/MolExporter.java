@@ -23,28 +23,17 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.io.StringWriter;
 import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Comparator;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
-import java.util.stream.IntStream;
 
 import org.openscience.cdk.aromaticity.Aromaticity;
 import org.openscience.cdk.exception.CDKException;
 import org.openscience.cdk.graph.Cycles;
-import org.openscience.cdk.graph.GraphUtil;
-import org.openscience.cdk.graph.invariant.Canon;
-import org.openscience.cdk.interfaces.IAtom;
 import org.openscience.cdk.interfaces.IAtomContainer;
-import org.openscience.cdk.interfaces.IBond;
-import org.openscience.cdk.interfaces.IStereoElement;
 import org.openscience.cdk.io.MDLV2000Writer;
-import org.openscience.cdk.isomorphism.AtomMatcher;
-import org.openscience.cdk.isomorphism.BondMatcher;
-import org.openscience.cdk.isomorphism.VentoFoggia;
 import org.openscience.cdk.layout.StructureDiagramGenerator;
 import org.openscience.cdk.smiles.SmiFlavor;
 import org.openscience.cdk.smiles.SmilesGenerator;
@@ -54,7 +43,6 @@ public class MolExporter {
 
     private static final Aromaticity AROMATICITY =
             new Aromaticity(Aromaticity.Model.Daylight, Cycles.or(Cycles.all(), Cycles.all(6)));
-    private static final int MAX_SYMMETRIES = 1000;
     private static final Set<String> TEXT_FORMATS =
             Set.of("smiles", "cxsmiles", "mol", "sdf", "mrv");
 
@@ -179,128 +167,19 @@ public class MolExporter {
     }
 
     /**
-     * SMILES in a canonical atom order; reactions as reaction SMILES. With aromatic symbols the
-     * aromaticity is perceived first, so Kekulé and aromatic inputs give the same text.
+     * Canonical SMILES, with stereo through CDK's InChI module; reactions as reaction SMILES.
+     * With aromatic symbols the aromaticity is perceived first, so Kekulé and aromatic inputs give
+     * the same text.
      */
     private static String smiles(Molecule mol, int flavor) throws CDKException {
         IAtomContainer copy = mol.copyWithImplicitHydrogens();
-        SmilesGenerator generator = new SmilesGenerator(flavor);
         if (mol instanceof RxnMolecule) {
-            return generator.create(ReactionManipulator.toReaction(copy));
+            return new SmilesGenerator(flavor).create(ReactionManipulator.toReaction(copy));
         }
         if ((flavor & SmiFlavor.UseAromaticSymbols) != 0) {
             AROMATICITY.apply(copy);
         }
-        return canonicalSmiles(copy, generator);
-    }
-
-    /**
-     * SMILES written in a canonical atom order. CDK's own canonical SMILES with stereo needs its
-     * InChI module, which is not at hand, so the order comes from the constitution (Canon). Where
-     * stereo makes symmetric atoms differ, every relabelling by a symmetry of the constitution is
-     * written and the smallest text is kept (up to MAX_SYMMETRIES of them), with the '/' and
-     * backslash bonds swapped throughout where that gives a smaller text.
-     */
-    private static String canonicalSmiles(IAtomContainer container, SmilesGenerator generator)
-            throws CDKException {
-        long[] labels = Canon.label(container, GraphUtil.toAdjList(container),
-                SmilesGenerator.createComparator(container, SmiFlavor.Canonical));
-        IAtom[] atoms = new IAtom[container.getAtomCount()];
-        for (int i = 0; i < atoms.length; i++) {
-            atoms[i] = container.getAtom(i);
-        }
-        IBond[] bonds = new IBond[container.getBondCount()];
-        int[][] ends = new int[bonds.length][];
-        for (int i = 0; i < bonds.length; i++) {
-            bonds[i] = container.getBond(i);
-            ends[i] = new int[] {container.indexOf(bonds[i].getBegin()),
-                    container.indexOf(bonds[i].getEnd())};
-        }
-        int[][] symmetries = {IntStream.range(0, atoms.length).toArray()};
-        if (container.stereoElements().iterator().hasNext()) {
-            // the matcher keeps only stereo-preserving maps unless the graph is without stereo
-            IAtomContainer graph =
-                    container.getBuilder().newInstance(IAtomContainer.class, container);
-            graph.setStereoElements(new ArrayList<>());
-            symmetries = VentoFoggia
-                    .findIdentical(graph, AtomMatcher.forElement(), BondMatcher.forAny())
-                    .matchAll(graph).limit(MAX_SYMMETRIES).toArray();
-        }
-        String best = null;
-        for (int[] symmetry : symmetries) {
-            long[] relabelled = new long[labels.length];
-            for (int i = 0; i < labels.length; i++) {
-                relabelled[i] = labels[symmetry[i]];
-            }
-            reorder(container, atoms, bonds, ends, relabelled);
-            String smiles = generator.create(container);
-            String flipped = flipBondDirections(smiles);
-            if (flipped.compareTo(smiles) < 0) {
-                smiles = flipped;
-            }
-            if (best == null || smiles.compareTo(best) < 0) {
-                best = smiles;
-            }
-        }
-        return best;
-    }
-
-    /**
-     * The same SMILES with every '/' and backslash bond swapped, which keeps every cis/trans
-     * relation.
-     */
-    private static String flipBondDirections(String smiles) {
-        int end = smiles.indexOf(' ');
-        StringBuilder sb = new StringBuilder(smiles);
-        for (int i = 0; i < (end < 0 ? sb.length() : end); i++) {
-            if (sb.charAt(i) == '/') {
-                sb.setCharAt(i, '\\');
-            } else if (sb.charAt(i) == '\\') {
-                sb.setCharAt(i, '/');
-            }
-        }
-        return sb.toString();
-    }
-
-    /**
-     * Puts the atoms (given in their first order) into the order of their labels, and the bonds
-     * into the order of their atoms' labels.
-     */
-    private static void reorder(IAtomContainer container, IAtom[] atoms, IBond[] bonds,
-            int[][] ends, long[] labels) {
-        IAtom[] sortedAtoms = new IAtom[atoms.length];
-        for (int i = 0; i < atoms.length; i++) {
-            sortedAtoms[(int) labels[i] - 1] = atoms[i];
-        }
-        Integer[] bondIndexes = new Integer[bonds.length];
-        for (int i = 0; i < bonds.length; i++) {
-            bondIndexes[i] = i;
-        }
-        Comparator<Integer> byFirst = Comparator.comparingLong(
-                i -> Math.min(labels[ends[i][0]], labels[ends[i][1]]));
-        Arrays.sort(bondIndexes, byFirst.thenComparingLong(
-                i -> Math.max(labels[ends[i][0]], labels[ends[i][1]])));
-        IBond[] sortedBonds = new IBond[bonds.length];
-        for (int i = 0; i < bonds.length; i++) {
-            sortedBonds[i] = bonds[bondIndexes[i]];
-        }
-        container.setAtoms(sortedAtoms);
-        container.setBonds(sortedBonds);
-        // the stereo elements too, as their order decides which bonds get '/' or backslash
-        @SuppressWarnings("rawtypes") // CDK's container API uses the raw type
-        List<IStereoElement> stereo = new ArrayList<>();
-        container.stereoElements().forEach(stereo::add);
-        stereo.sort(Comparator.comparingInt(e -> firstIndex(container, e)));
-        container.setStereoElements(stereo);
-    }
-
-    private static int firstIndex(IAtomContainer container, IStereoElement<?, ?> element) {
-        Object focus = element.getFocus();
-        if (focus instanceof IBond) {
-            return Math.min(container.indexOf(((IBond) focus).getBegin()),
-                    container.indexOf(((IBond) focus).getEnd()));
-        }
-        return container.indexOf((IAtom) focus);
+        return new SmilesGenerator(flavor | SmiFlavor.Canonical).create(copy);
     }
 
     private static String molfile(Molecule mol) throws CDKException, IOException {
