@@ -16,38 +16,38 @@ import org.openide.util.actions.NodeAction;
  */
 public abstract class AbstractSharingAction extends NodeAction {
 
-    protected static final RequestProcessor requestProcessor = new RequestProcessor(AbstractSharingAction.class);
+  protected static final RequestProcessor requestProcessor = new RequestProcessor(AbstractSharingAction.class);
 
-    protected static List<CuratorProject> getProjects(Node[] nodes) {
-        List<CuratorProject> projects = new ArrayList<>();
-        if (nodes != null) {
-            for (Node node : nodes) {
-                CuratorProject project = node.getLookup().lookup(CuratorProject.class);
-                if (project != null) {
-                    projects.add(project);
-                }
-            }
+  protected static List<CuratorProject> getProjects(Node[] nodes) {
+    List<CuratorProject> projects = new ArrayList<>();
+    if (nodes != null) {
+      for (Node node : nodes) {
+        CuratorProject project = node.getLookup().lookup(CuratorProject.class);
+        if (project != null) {
+          projects.add(project);
         }
-        return projects;
+      }
     }
+    return projects;
+  }
 
-    @Override
-    protected boolean enable(Node[] activatedNodes) {
-        List<CuratorProject> projects = getProjects(activatedNodes);
-        if (projects.isEmpty()) {
-            return false;
-        }
-        putProperty("project.status", projects.get(projects.size() - 1).getProjectStatus(), true);
-        return true;
+  @Override
+  protected boolean enable(Node[] activatedNodes) {
+    List<CuratorProject> projects = getProjects(activatedNodes);
+    if (projects.isEmpty()) {
+      return false;
     }
+    putProperty("project.status", projects.get(projects.size() - 1).getProjectStatus(), true);
+    return true;
+  }
 
-    @Override
-    protected boolean asynchronous() {
-        return false;
-    }
+  @Override
+  protected boolean asynchronous() {
+    return false;
+  }
 
-    @Override
-    public HelpCtx getHelpCtx() {
-        return HelpCtx.DEFAULT_HELP;
-    }
+  @Override
+  public HelpCtx getHelpCtx() {
+    return HelpCtx.DEFAULT_HELP;
+  }
 }

@@ -5,8 +5,8 @@ package com.beldetia.chemcurator.action;
  */
 final class Constants {
 
-    static final String FILE_PATH = "Menu/File";
+  static final String FILE_PATH = "Menu/File";
 
-    private Constants() {
-    }
+  private Constants() {
+  }
 }

@@ -17,20 +17,20 @@ import org.openide.util.NbBundle.Messages;
 @ActionID(category = "Edit", id = "com.beldetia.chemcurator.action.CreateCopyOfAction")
 @ActionRegistration(displayName = "#CTL_CreateCopyOfAction")
 @ActionReferences({
-    @ActionReference(path = "Loaders/text/sdf/Actions", position = 300),
-    @ActionReference(path = "Loaders/text/mrv/Actions", position = 300)
+  @ActionReference(path = "Loaders/text/sdf/Actions", position = 300),
+  @ActionReference(path = "Loaders/text/mrv/Actions", position = 300)
 })
 @Messages("CTL_CreateCopyOfAction=Create Copy")
 public final class CreateCopyOfAction implements ActionListener {
 
-    private final CreateCopyOfCookie context;
+  private final CreateCopyOfCookie context;
 
-    public CreateCopyOfAction(CreateCopyOfCookie context) {
-        this.context = context;
-    }
+  public CreateCopyOfAction(CreateCopyOfCookie context) {
+    this.context = context;
+  }
 
-    @Override
-    public void actionPerformed(ActionEvent e) {
-        context.createCopyOf();
-    }
+  @Override
+  public void actionPerformed(ActionEvent e) {
+    context.createCopyOf();
+  }
 }

@@ -17,21 +17,21 @@ import org.openide.util.NbBundle.Messages;
 @ActionID(category = "File", id = "com.beldetia.chemcurator.action.ExportMarkushAction")
 @ActionRegistration(displayName = "#CTL_ExportMarkushAction")
 @ActionReferences({
-    @ActionReference(path = "Loaders/text/sdf/Actions", position = 400),
-    @ActionReference(path = "Loaders/text/sdf/RestrictedActions", position = 400),
-    @ActionReference(path = "Loaders/text/mrv/Actions", position = 400)
+  @ActionReference(path = "Loaders/text/sdf/Actions", position = 400),
+  @ActionReference(path = "Loaders/text/sdf/RestrictedActions", position = 400),
+  @ActionReference(path = "Loaders/text/mrv/Actions", position = 400)
 })
 @Messages("CTL_ExportMarkushAction=Export...")
 public final class ExportMarkushAction implements ActionListener {
 
-    private final ExportCookie context;
+  private final ExportCookie context;
 
-    public ExportMarkushAction(ExportCookie context) {
-        this.context = context;
-    }
+  public ExportMarkushAction(ExportCookie context) {
+    this.context = context;
+  }
 
-    @Override
-    public void actionPerformed(ActionEvent e) {
-        context.export();
-    }
+  @Override
+  public void actionPerformed(ActionEvent e) {
+    context.export();
+  }
 }

@@ -4,13 +4,13 @@
  * action.
  */
 @ActionReferences({
-    @ActionReference(path = "Loaders/text/sdf/Actions", position = 100, id = @ActionID(category = "System", id = "org.openide.actions.OpenAction")),
-    @ActionReference(path = "Loaders/text/sdf/Actions", position = 500, id = @ActionID(category = "System", id = "org.openide.actions.RenameAction")),
-    @ActionReference(path = "Loaders/text/sdf/Actions", position = 600, id = @ActionID(category = "Edit", id = "org.openide.actions.DeleteAction")),
-    @ActionReference(path = "Loaders/text/sdf/RestrictedActions", position = 100, id = @ActionID(category = "System", id = "org.openide.actions.OpenAction")),
-    @ActionReference(path = "Loaders/text/mrv/Actions", position = 100, id = @ActionID(category = "System", id = "org.openide.actions.OpenAction")),
-    @ActionReference(path = "Loaders/text/mrv/Actions", position = 500, id = @ActionID(category = "System", id = "org.openide.actions.RenameAction")),
-    @ActionReference(path = "Loaders/text/mrv/Actions", position = 600, id = @ActionID(category = "Edit", id = "org.openide.actions.DeleteAction"))
+  @ActionReference(path = "Loaders/text/sdf/Actions", position = 100, id = @ActionID(category = "System", id = "org.openide.actions.OpenAction")),
+  @ActionReference(path = "Loaders/text/sdf/Actions", position = 500, id = @ActionID(category = "System", id = "org.openide.actions.RenameAction")),
+  @ActionReference(path = "Loaders/text/sdf/Actions", position = 600, id = @ActionID(category = "Edit", id = "org.openide.actions.DeleteAction")),
+  @ActionReference(path = "Loaders/text/sdf/RestrictedActions", position = 100, id = @ActionID(category = "System", id = "org.openide.actions.OpenAction")),
+  @ActionReference(path = "Loaders/text/mrv/Actions", position = 100, id = @ActionID(category = "System", id = "org.openide.actions.OpenAction")),
+  @ActionReference(path = "Loaders/text/mrv/Actions", position = 500, id = @ActionID(category = "System", id = "org.openide.actions.RenameAction")),
+  @ActionReference(path = "Loaders/text/mrv/Actions", position = 600, id = @ActionID(category = "Edit", id = "org.openide.actions.DeleteAction"))
 })
 package com.beldetia.chemcurator.action;
 

@@ -123,17 +123,7 @@ public final class CuratorMarkushDataObject
     protected Node createNodeDelegate() {
         // The node has exactly one child, a structure-list node for this same object. Passing
         // false creates it synchronously.
-        return new DataNode(this, Children.create(new ChildFactoryImpl(), false), getLookup()) {
-            @Override
-            public String getDisplayName() {
-                return CuratorMarkushDataObject.this.getDisplayName();
-            }
-
-            @Override
-            public String getHtmlDisplayName() {
-                return CuratorMarkushDataObject.this.getHtmlDisplayName();
-            }
-        };
+        return new DataNode(this, Children.create(new ChildFactoryImpl(), false), getLookup());
     }
 
     private class ChildFactoryImpl extends ChildFactory<CuratorMarkushDataObject> {
