@@ -2,7 +2,10 @@ package com.beldetia.chemcurator;
 
 import com.beldetia.chemcurator.project.CuratorProject;
 
+import java.awt.Component;
+import java.awt.Container;
 import java.awt.Dialog;
+import java.awt.Frame;
 import java.io.File;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
@@ -12,6 +15,12 @@ import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.function.Consumer;
 
+import static org.mockito.AdditionalAnswers.delegatesTo;
+import static org.mockito.Mockito.doReturn;
+import static org.mockito.Mockito.mock;
+import static org.mockito.Mockito.mockStatic;
+
+import org.mockito.MockedStatic;
 import org.netbeans.api.project.Project;
 import org.netbeans.api.project.ProjectManager;
 import org.netbeans.api.project.ui.OpenProjects;
@@ -22,6 +31,7 @@ import org.openide.DialogDescriptor;
 import org.openide.DialogDisplayer;
 import org.openide.NotifyDescriptor;
 import org.openide.filesystems.FileUtil;
+import org.openide.windows.WindowManager;
 
 /**
  * What the tests share: a dialog displayer that records the messages and gives set answers, and
@@ -121,5 +131,33 @@ public final class TestSupport {
         ProjectOpenedHook hook = project.getLookup().lookup(ProjectOpenedHook.class);
         ProjectOpenedTrampoline.DEFAULT.projectOpened(hook);
         return project;
+    }
+
+    /**
+     * @return the components of that type inside the container, at any depth
+     */
+    public static <T> List<T> components(Container container, Class<T> type) {
+        List<T> found = new ArrayList<>();
+        for (Component c : container.getComponents()) {
+            if (type.isInstance(c)) {
+                found.add(type.cast(c));
+            }
+            if (c instanceof Container) {
+                found.addAll(components((Container) c, type));
+            }
+        }
+        return found;
+    }
+
+    /**
+     * Until closed, the calling thread's window manager gives this main window (headless there is
+     * none) and passes everything else to the real one.
+     */
+    public static MockedStatic<WindowManager> mainWindow(Frame frame) {
+        WindowManager windows = mock(WindowManager.class, delegatesTo(WindowManager.getDefault()));
+        doReturn(frame).when(windows).getMainWindow();
+        MockedStatic<WindowManager> windowManager = mockStatic(WindowManager.class);
+        windowManager.when(WindowManager::getDefault).thenReturn(windows);
+        return windowManager;
     }
 }

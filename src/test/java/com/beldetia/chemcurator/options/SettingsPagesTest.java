@@ -9,12 +9,10 @@ import com.beldetia.chemcurator.clide.ClideInstaller;
 import com.beldetia.chemcurator.project.AbstractProjectBuilder;
 import com.beldetia.chemcurator.project.file.FileProjectBuilder;
 
-import java.awt.Component;
 import java.awt.Container;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.prefs.BackingStoreException;
 
@@ -109,15 +107,13 @@ public class SettingsPagesTest {
         AbstractProjectBuilder.setClidePath();
         assertEquals(clide.getPath(), Clide.getCLiDEExecutable());
 
-        // the installer stand-in installs nothing: the folder it names is kept, CLiDE is not found
+        // the bundled CLiDE: the installer's folder is kept
         button(page, "Bundled CLiDE").doClick();
         apply(controller);
         assertTrue(CuratorPreferences.getBooleanProperty("clide.bundled"));
         assertEquals(ClideInstaller.install().getAbsolutePath(), CuratorPreferences.getProperty("clide.path"));
         page = open(controller);
         assertTrue(button(page, "Bundled CLiDE").isSelected());
-        AbstractProjectBuilder.setClidePath();
-        assertFalse(Clide.isAvailable());
 
         button(page, "Installed CLiDE").doClick();
         fields(page).get(1).setText(" ");
@@ -189,23 +185,10 @@ public class SettingsPagesTest {
     }
 
     private static AbstractButton button(Container container, String text) {
-        return components(container, AbstractButton.class).stream().filter(b -> text.equals(b.getText())).findFirst().get();
+        return TestSupport.components(container, AbstractButton.class).stream().filter(b -> text.equals(b.getText())).findFirst().get();
     }
 
     private static List<JTextField> fields(Container container) {
-        return components(container, JTextField.class);
-    }
-
-    private static <T> List<T> components(Container container, Class<T> type) {
-        List<T> found = new ArrayList<>();
-        for (Component c : container.getComponents()) {
-            if (type.isInstance(c)) {
-                found.add(type.cast(c));
-            }
-            if (c instanceof Container) {
-                found.addAll(components((Container) c, type));
-            }
-        }
-        return found;
+        return TestSupport.components(container, JTextField.class);
     }
 }

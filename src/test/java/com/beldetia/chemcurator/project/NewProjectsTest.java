@@ -18,6 +18,7 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.List;
 
 import javax.swing.JComboBox;
 import javax.swing.JLabel;
@@ -27,6 +28,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import org.apache.commons.lang3.Range;
+import org.apache.pdfbox.pdmodel.PDDocument;
+import org.apache.pdfbox.pdmodel.PDPage;
+import org.apache.pdfbox.pdmodel.PDPageContentStream;
+import org.apache.pdfbox.pdmodel.font.PDType1Font;
+import org.apache.pdfbox.pdmodel.font.Standard14Fonts;
+import org.jsoup.Jsoup;
+import org.jsoup.select.Elements;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -129,10 +138,35 @@ public class NewProjectsTest {
         File folder = folder("paper");
         FileProjectBuilder.build(source.getPath(), folder.getPath(), null);
         assertTrue(built(folder));
-        assertTrue(document(folder).contains("smiles=\"O=C(O)C1=CC=CC=C1\""));
+        Elements marked = Jsoup.parse(document(folder)).getElementsByAttribute("smiles");
+        assertEquals(List.of("Benzoic acid", "ethanol"), marked.eachText());
+        assertEquals("Systematic name", marked.first().attr("data-source"));
         assertTrue(new File(folder, "resources/paper.html").isFile());
         assertEquals("paper", ((CuratorProject) ProjectManager.getDefault().findProject(FileUtil.toFileObject(folder)))
                 .getDescriptor().getProjectName());
+    }
+
+    @Test
+    public void pdfPageRangeMarksOnlyThosePages() throws Exception {
+        File source = new File(Files.createTempDirectory("src").toFile(), "scan.pdf");
+        try (PDDocument pdf = new PDDocument()) {
+            for (String name : new String[]{"Benzoic acid", "4-nitrophenol", "ethanol"}) {
+                PDPage page = new PDPage();
+                pdf.addPage(page);
+                try (PDPageContentStream text = new PDPageContentStream(pdf, page)) {
+                    text.beginText();
+                    text.setFont(new PDType1Font(Standard14Fonts.FontName.HELVETICA), 12);
+                    text.newLineAtOffset(72, 700);
+                    text.showText(name + " was added.");
+                    text.endText();
+                }
+            }
+            pdf.save(source);
+        }
+        File folder = folder("scan");
+        FileProjectBuilder.build(source.getPath(), folder.getPath(), Range.between(2, 2));
+        assertTrue(built(folder));
+        assertEquals(List.of("4-nitrophenol"), Jsoup.parse(document(folder)).getElementsByAttribute("smiles").eachText());
     }
 
     @Test

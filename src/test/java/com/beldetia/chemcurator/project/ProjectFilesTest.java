@@ -2,9 +2,12 @@ package com.beldetia.chemcurator.project;
 
 import com.beldetia.chemcurator.CuratorPreferences;
 import com.beldetia.chemcurator.TestSupport;
+import com.beldetia.chemcurator.action.ExportProjectAction;
 import com.beldetia.chemcurator.notes.model.NotesDataObject;
 import com.beldetia.chemcurator.project.xml.ProjectSharing;
 import com.beldetia.chemcurator.project.xml.StructureList;
+import com.beldetia.chemcurator.service.CuratorTopComponentRegistry;
+import com.beldetia.markushsuite.util.FileChooserUtils;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -12,19 +15,28 @@ import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.zip.ZipFile;
 
+import javax.swing.JButton;
+import javax.swing.JList;
+import javax.swing.SwingUtilities;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.mockito.ArgumentMatchers.any;
+import static org.mockito.ArgumentMatchers.eq;
+import static org.mockito.Mockito.mockStatic;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.mockito.MockedStatic;
 import org.openide.NotifyDescriptor;
+import org.openide.cookies.OpenCookie;
 import org.openide.filesystems.FileUtil;
 import org.openide.loaders.DataObject;
+import org.openide.windows.WindowManager;
 
 /**
- * Rename, delete, saving edits, notes and the ZIP export of a project.
+ * Rename, delete, saving edits, removing a marking, notes and the ZIP export of a project.
  */
 public class ProjectFilesTest {
 
@@ -92,7 +104,22 @@ public class ProjectFilesTest {
     }
 
     @Test
-    public void zipHoldsProjectFolderAndMolExports() throws Exception {
+    public void removeMarkingRewritesTheDocument() throws Exception {
+        CuratorProject project = TestSupport.open(TestSupport.writeProject(parent, "marked",
+                "<p><span class=\"chemical\" smiles=\"CCO\">ethanol</span> and water</p>"));
+        DataObject document = DataObject.find(FileUtil.toFileObject(project.getDocumentFile()));
+        document.getLookup().lookup(OpenCookie.class).open();
+        TestSupport.waitFor(() -> structures(document).getModel().getSize() == 1);
+        SwingUtilities.invokeAndWait(() -> {
+            structures(document).setSelectedIndex(0);
+            TestSupport.components(CuratorTopComponentRegistry.getDocumentViewerTopComponent(document), JButton.class).stream()
+                    .filter(b -> "Remove Marking".equals(b.getText())).findFirst().get().doClick();
+        });
+        TestSupport.waitFor(() -> read(project.getDocumentFile()).contains("<p>ethanol and water</p>"));
+    }
+
+    @Test
+    public void exportToZipHoldsProjectFolderAndMolExports() throws Exception {
         CuratorProject project = TestSupport.open(TestSupport.writeProject(parent, "zipped", "<p>x</p>"));
         Files.writeString(new File(parent, "zipped/hits.sdf").toPath(), "ethanol\n\n\n  3  2  0  0  0  0  0  0  0  0999 V2000\n"
                 + "    0.0000    0.0000    0.0000 C   0  0\n    0.0000    0.0000    0.0000 C   0  0\n"
@@ -102,17 +129,23 @@ public class ProjectFilesTest {
         project.getDescriptor().getStructureLists().add(list);
         CuratorPreferences.setBooleanProperty("export.molfiles", true);
         File zip = new File(parent, "out.zip");
-        try {
-            ProjectUtils.compressProject(project, zip, true);
-        } finally {
-            CuratorPreferences.removeProperty("export.molfiles");
+        // the user keeps the offered name's folder and types "out"; the action adds ".zip"
+        try (MockedStatic<WindowManager> windows = TestSupport.mainWindow(null);
+                MockedStatic<FileChooserUtils> chooser = mockStatic(FileChooserUtils.class)) {
+            chooser.when(() -> FileChooserUtils.showSaveDialog(any(), any(), eq("zipped.zip"))).thenReturn(new File(parent, "out"));
+            new ExportProjectAction(DataObject.find(FileUtil.toFileObject(project.getDocumentFile()))).actionPerformed(null);
         }
+        TestSupport.waitFor(() -> {
+            try (ZipFile zipFile = new ZipFile(zip)) {
+                return zipFile.getEntry("zipped/project.xml") != null && zipFile.getEntry("zipped/zipped.html") != null
+                        && zipFile.getEntry("zipped/mol/hits/000001.mol") != null;
+            }
+        });
+        CuratorPreferences.removeProperty("export.molfiles");
+    }
 
-        try (ZipFile zipFile = new ZipFile(zip)) {
-            assertNotNull(zipFile.getEntry("zipped/project.xml"));
-            assertNotNull(zipFile.getEntry("zipped/zipped.html"));
-            assertNotNull(zipFile.getEntry("zipped/mol/hits/000001.mol"));
-        }
+    private static JList<?> structures(DataObject document) {
+        return TestSupport.components(CuratorTopComponentRegistry.getDocumentViewerTopComponent(document), JList.class).get(0);
     }
 
     private static String read(File file) {

@@ -1,6 +1,9 @@
 package com.beldetia.chemcurator.project;
 
 import com.beldetia.chemcurator.TestSupport;
+import com.beldetia.chemcurator.structurelist.StructureListTest;
+import com.beldetia.chemcurator.structurelist.model.StructureListUtils;
+import com.beldetia.markushsuite.view.EditorTopComponent;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -13,9 +16,13 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 import org.netbeans.api.project.ProjectManager;
+import org.netbeans.modules.project.uiapi.ProjectOpenedTrampoline;
+import org.netbeans.spi.project.ui.ProjectOpenedHook;
 import org.netbeans.spi.project.ui.LogicalViewProvider;
+import org.openide.cookies.OpenCookie;
 import org.openide.filesystems.FileUtil;
 import org.openide.nodes.Node;
+import org.openide.windows.TopComponent;
 
 public class ProjectLoadingTest {
 
@@ -45,8 +52,26 @@ public class ProjectLoadingTest {
 
         String children = Arrays.stream(root.getChildren().getNodes(true))
                 .map(Node::getDisplayName).collect(Collectors.joining(","));
-        assertEquals("Document,Notes,alpha,Zeta,list", children);
+        assertEquals("Document,Notes,alpha.mrv,Zeta.mrv,list", children);
         assertEquals("<html>study</html>", root.getHtmlDisplayName());
         assertEquals("Local project", root.getShortDescription());
+    }
+
+    @Test
+    public void closingTheProjectClosesItsWindows() throws Exception {
+        File dir = TestSupport.writeProject(Files.createTempDirectory("close").toFile(), "study", "<p>x</p>");
+        new File(dir, "list.sdf").createNewFile();
+        CuratorProject project = TestSupport.open(dir);
+        StructureListUtils.openEditor(StructureListTest.find(dir, "list.sdf"));
+        StructureListTest.find(dir, "study.html").getLookup().lookup(OpenCookie.class).open();
+        TestSupport.waitFor(() -> windows(dir) == 2);
+
+        ProjectOpenedTrampoline.DEFAULT.projectClosed(project.getLookup().lookup(ProjectOpenedHook.class));
+        TestSupport.waitFor(() -> windows(dir) == 0);
+    }
+
+    private static long windows(File dir) {
+        return TopComponent.getRegistry().getOpened().stream().filter(tc -> tc instanceof EditorTopComponent
+                && ((EditorTopComponent) tc).getDataObject().getPrimaryFile().getParent().equals(FileUtil.toFileObject(dir))).count();
     }
 }

@@ -6,10 +6,9 @@ import com.beldetia.chemcurator.action.HelpAction;
 import com.beldetia.chemcurator.options.SettingsPagesTest;
 import com.beldetia.markush.document.ReferenceProviderService;
 
-import java.awt.HeadlessException;
+import java.awt.Frame;
 import java.io.File;
 import java.lang.reflect.Field;
-import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.net.URL;
 import java.nio.file.Files;
@@ -20,22 +19,24 @@ import java.util.logging.Level;
 import java.util.logging.LogRecord;
 import java.util.logging.Logger;
 
-import javax.swing.SwingUtilities;
-
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
+import static org.mockito.Mockito.mock;
+import static org.mockito.Mockito.verify;
+import static org.mockito.Mockito.when;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.mockito.MockedStatic;
 import org.netbeans.junit.MockServices;
 import org.openide.NotifyDescriptor;
 import org.openide.awt.HtmlBrowser;
 import org.openide.filesystems.FileObject;
 import org.openide.filesystems.FileUtil;
 import org.openide.util.lookup.Lookups;
+import org.openide.windows.WindowManager;
 
 public class StartupServicesTest {
 
@@ -143,25 +144,22 @@ public class StartupServicesTest {
         field.setAccessible(true);
         String[] entries = (String[]) field.get(null);
         FileObject config = FileUtil.getConfigRoot();
-
-        // the licence refuses, so the Compounds Only mode asks for the main window first: headless
-        // there is none, and nothing is hidden
-        assertFalse(CuratorLicenseService.getInstance().isMarkushEditingSupported());
-        try {
-            SwingUtilities.invokeAndWait(CuratorFeatureFilter::filter);
-            fail("the Compounds Only mode needs the main window");
-        } catch (InvocationTargetException e) {
-            assertTrue(e.getCause() instanceof HeadlessException);
-            for (String entry : entries) {
-                assertNotNull(entry, config.getFileObject(entry));
-            }
-        }
-
-        // behind the check: full mode brings back what an earlier Compounds Only run removed
         for (String entry : entries) {
-            config.getFileObject(entry).delete();
+            assertNotNull(entry, config.getFileObject(entry));
         }
-        config.getFileObject("Loaders/text/mrv").delete();
+
+        // the licence refuses: Compounds Only mode marks the main window and hides the entries
+        Frame mainWindow = mock(Frame.class);
+        when(mainWindow.getTitle()).thenReturn("ChemCurator");
+        try (MockedStatic<WindowManager> windows = TestSupport.mainWindow(mainWindow)) {
+            CuratorFeatureFilter.filter();
+        }
+        verify(mainWindow).setTitle("ChemCurator [Compounds Only Mode]");
+        for (String entry : entries) {
+            assertNull(entry, config.getFileObject(entry));
+        }
+
+        // behind the check: full mode brings back what the Compounds Only run removed
         Method fullMode = CuratorFeatureFilter.class.getDeclaredMethod("initFullMode");
         fullMode.setAccessible(true);
         fullMode.invoke(null);

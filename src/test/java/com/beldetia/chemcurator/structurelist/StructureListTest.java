@@ -9,6 +9,7 @@ import com.beldetia.chemcurator.structurelist.view.StructureListTopComponent;
 import com.beldetia.markush.structurelist.model.ColumnDescriptor;
 import com.beldetia.markush.structurelist.model.ColumnType;
 import com.beldetia.markush.structurelist.model.StructureTableModel;
+import com.beldetia.markushsuite.cookie.ExportCookie;
 
 import java.io.File;
 import java.io.IOException;
@@ -26,10 +27,12 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.mockito.MockedStatic;
 import org.openide.filesystems.FileUtil;
 import org.openide.loaders.DataFolder;
 import org.openide.loaders.DataObject;
 import org.openide.windows.TopComponent;
+import org.openide.windows.WindowManager;
 
 /**
  * Structure lists of a project: their table, its file and the entries project.xml keeps for them.
@@ -93,6 +96,22 @@ public class StructureListTest {
         assertTrue(registered(dir, "structureList").contains("fresh.sdf"));
         TestSupport.waitFor(() -> TopComponent.getRegistry().getOpened().stream().anyMatch(tc -> tc instanceof StructureListTopComponent
                 && ((StructureListTopComponent<?>) tc).getDataObject() == list));
+    }
+
+    @Test
+    public void exportWritesTheListsRecords() throws Exception {
+        StructureListDataObject list = find(dir, "acids.sdf");
+        list.getTableModel();
+        String home = System.getProperty("user.home");
+        System.setProperty("user.home", dir.getPath());
+        try (MockedStatic<WindowManager> windows = TestSupport.mainWindow(null)) {
+            list.getNodeDelegate().getLookup().lookup(ExportCookie.class).export();
+        } finally {
+            System.setProperty("user.home", home);
+        }
+        String exported = read(dir, "structures.sdf");
+        assertEquals(2, exported.split("\\$\\$\\$\\$\n").length);
+        assertTrue(exported.contains("ethanol"));
     }
 
     public static <T extends DataObject> T find(File dir, String name) throws IOException {

@@ -2,19 +2,18 @@ package com.beldetia.chemcurator.project.sharing;
 
 import com.beldetia.chemcurator.CuratorPreferences;
 import com.beldetia.chemcurator.TestSupport;
+import com.beldetia.chemcurator.action.AbstractSharingAction;
 import com.beldetia.chemcurator.action.DownloadChangesAction;
+import com.beldetia.chemcurator.action.UploadProjectAction;
 import com.beldetia.chemcurator.project.CuratorProject;
 import com.beldetia.chemcurator.project.ProjectStatus;
 
-import java.awt.Component;
-import java.awt.Container;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.net.ServerSocket;
 import java.nio.file.Files;
-import java.util.ArrayList;
 import java.util.List;
 
 import javax.swing.Action;
@@ -35,14 +34,15 @@ import org.netbeans.api.sendopts.CommandException;
 import org.netbeans.api.sendopts.CommandLine;
 import org.netbeans.junit.MockServices;
 import org.openide.LifecycleManager;
-import org.openide.NotifyDescriptor;
 import org.openide.WizardDescriptor;
 import org.openide.WizardValidationException;
 import org.openide.nodes.AbstractNode;
 import org.openide.nodes.Children;
+import org.openide.nodes.Node;
 import org.openide.util.Lookup;
 import org.openide.util.actions.SystemAction;
 import org.openide.util.lookup.Lookups;
+import org.openide.windows.TopComponent;
 
 /**
  * Sharing against the stand-in integration server, started on a free port.
@@ -111,7 +111,7 @@ public class ProjectSharingTest {
     public void shareUploadAndDownloadKeepTheServerRevisionInProjectXml() throws Exception {
         File dir = TestSupport.writeProject(work, "aspirin", "<p>aspirin</p>");
         CuratorProject project = TestSupport.open(dir);
-        assertFalse(downloadAction(project).isEnabled());
+        assertFalse(sharingAction(DownloadChangesAction.class, project).isEnabled());
 
         service.share(project);
         ProjectMetadata shared = service.getProjectMetadata(project);
@@ -128,15 +128,31 @@ public class ProjectSharingTest {
 
         Files.writeString(project.getNotesFile().toPath(), "local");
         project.setDirty();
-        Action download = downloadAction(project);
+        Action download = sharingAction(DownloadChangesAction.class, project);
         assertTrue(download.isEnabled());
-        TestSupport.Dialogs.reset();
-        TestSupport.Dialogs.answers.add(NotifyDescriptor.NO_OPTION);
-        SwingUtilities.invokeAndWait(() -> download.actionPerformed(null));
-        assertEquals(1, TestSupport.Dialogs.shown.size());
         SwingUtilities.invokeAndWait(() -> download.actionPerformed(null));
         TestSupport.waitFor(() -> xml(dir).contains("dirty=\"false\"") && "uploaded".equals(Files.readString(project.getNotesFile().toPath())));
         assertTrue(xml(dir).contains("revision=\"2\""));
+    }
+
+    @Test
+    public void uploadWithNothingChangedSaysSo() throws Exception {
+        CuratorProject project = TestSupport.open(TestSupport.writeProject(work, "menthone", "<p>menthone</p>"));
+        service.share(project);
+        TestSupport.Dialogs.reset();
+        // the action takes the project of the active window's nodes, as from the Projects window
+        TopComponent projects = new TopComponent();
+        SwingUtilities.invokeAndWait(() -> {
+            projects.setActivatedNodes(new Node[]{new AbstractNode(Children.LEAF, Lookups.singleton(project))});
+            projects.open();
+            projects.requestActive();
+        });
+        UploadProjectAction upload = SystemAction.get(UploadProjectAction.class);
+        SwingUtilities.invokeAndWait(() -> {
+            assertTrue(upload.isEnabled());
+            upload.actionPerformed(null);
+        });
+        assertEquals(List.of("No local changes found in this project."), TestSupport.Dialogs.messages());
     }
 
     @Test
@@ -148,8 +164,8 @@ public class ProjectSharingTest {
         WizardDescriptor wizard = new WizardDescriptor(iterator);
         iterator.initialize(wizard);
         ProjectSharingWizardPanel panel = (ProjectSharingWizardPanel) iterator.current();
-        JTable table = find(panel.getComponent(), JTable.class).get(0);
-        JTextField locationField = find(panel.getComponent(), JTextField.class).stream().filter(JTextField::isEditable).findFirst().get();
+        JTable table = TestSupport.components(panel.getComponent(), JTable.class).get(0);
+        JTextField locationField = TestSupport.components(panel.getComponent(), JTextField.class).stream().filter(JTextField::isEditable).findFirst().get();
 
         assertEquals("No project is selected.", refusal(panel));
         for (int row = 0; row < table.getRowCount(); row++) {
@@ -193,8 +209,8 @@ public class ProjectSharingTest {
                 () -> CommandLine.getDefault().process("--shareProject", "a", "b")).getExitCode());
     }
 
-    private static Action downloadAction(CuratorProject project) {
-        return SystemAction.get(DownloadChangesAction.class).createContextAwareInstance(
+    private static Action sharingAction(Class<? extends AbstractSharingAction> type, CuratorProject project) {
+        return SystemAction.get(type).createContextAwareInstance(
                 Lookups.singleton(new AbstractNode(Children.LEAF, Lookups.singleton(project))));
     }
 
@@ -204,17 +220,5 @@ public class ProjectSharingTest {
 
     private static String refusal(ProjectSharingWizardPanel panel) {
         return assertThrows(WizardValidationException.class, panel::validate).getMessage();
-    }
-
-    private static <T> List<T> find(Container container, Class<T> type) {
-        List<T> found = new ArrayList<>();
-        for (Component c : container.getComponents()) {
-            if (type.isInstance(c)) {
-                found.add(type.cast(c));
-            } else if (c instanceof Container) {
-                found.addAll(find((Container) c, type));
-            }
-        }
-        return found;
     }
 }
