@@ -15,6 +15,8 @@ import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.function.Consumer;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertThrows;
 import static org.mockito.AdditionalAnswers.delegatesTo;
 import static org.mockito.Mockito.doReturn;
 import static org.mockito.Mockito.mock;
@@ -30,6 +32,8 @@ import org.netbeans.spi.project.ui.ProjectOpenedHook;
 import org.openide.DialogDescriptor;
 import org.openide.DialogDisplayer;
 import org.openide.NotifyDescriptor;
+import org.openide.WizardDescriptor;
+import org.openide.WizardValidationException;
 import org.openide.filesystems.FileUtil;
 import org.openide.windows.WindowManager;
 
@@ -159,5 +163,12 @@ public final class TestSupport {
         MockedStatic<WindowManager> windowManager = mockStatic(WindowManager.class);
         windowManager.when(WindowManager::getDefault).thenReturn(windows);
         return windowManager;
+    }
+
+    /**
+     * The wizard panel refuses its input with this message.
+     */
+    public static void assertRefused(WizardDescriptor.ValidatingPanel<?> panel, String message) {
+        assertEquals(message, assertThrows(WizardValidationException.class, panel::validate).getMessage());
     }
 }

@@ -1,6 +1,7 @@
 package com.beldetia.chemcurator.project;
 
 import com.beldetia.chemcurator.CuratorPreferences;
+import com.beldetia.chemcurator.TestSupport;
 import com.beldetia.chemcurator.project.file.FileImportWizardPanel;
 import com.beldetia.chemcurator.project.file.FileProjectBuilder;
 import com.beldetia.chemcurator.project.google.GooglePatentProjectBuilder;
@@ -26,7 +27,6 @@ import javax.swing.text.JTextComponent;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 
 import org.apache.commons.lang3.Range;
 import org.apache.pdfbox.pdmodel.PDDocument;
@@ -41,7 +41,6 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.netbeans.api.project.ProjectManager;
 import org.openide.WizardDescriptor;
-import org.openide.WizardValidationException;
 import org.openide.filesystems.FileUtil;
 
 /**
@@ -122,15 +121,6 @@ public class NewProjectsTest {
         throw new AssertionError("no field " + label);
     }
 
-    private static void assertRefused(WizardDescriptor.ValidatingPanel<?> panel, String message) {
-        try {
-            panel.validate();
-            fail("accepted, expected: " + message);
-        } catch (WizardValidationException e) {
-            assertEquals(message, e.getMessage());
-        }
-    }
-
     @Test
     public void localFileBecomesAnnotatedProject() throws Exception {
         File source = new File(Files.createTempDirectory("src").toFile(), "paper.html");
@@ -206,16 +196,16 @@ public class NewProjectsTest {
     public void fileAndWebPagePanelsRefuseEmptyFileBadUrlAndExistingFolder() throws Exception {
         FileImportWizardPanel file = new FileImportWizardPanel();
         file.getComponent();
-        assertRefused(file, "Empty file name.");
+        TestSupport.assertRefused(file, "Empty file name.");
         File source = Files.createTempFile("doc", ".html").toFile();
         File existing = folder(source.getName().replace(".html", ""));
         type(file.getComponent(), "Document:", source.getPath());
         type(file.getComponent(), "Project Location:", existing.getParent());
-        assertRefused(file, "Project already exists.");
+        TestSupport.assertRefused(file, "Project already exists.");
 
         WebPageWizardPanel web = new WebPageWizardPanel();
         type(web.getComponent(), "URL:", "not a url");
-        assertRefused(web, "Invalid  URL.");
+        TestSupport.assertRefused(web, "Invalid  URL.");
     }
 
     @Test
@@ -223,7 +213,7 @@ public class NewProjectsTest {
         GooglePatentWizardPanel panel = new GooglePatentWizardPanel();
         type(panel.getComponent(), "Project Location:", Files.createTempDirectory("g").toString());
         type(panel.getComponent(), "Publication Number:", "us9999999");
-        assertRefused(panel, "Invalid patent number.");
+        TestSupport.assertRefused(panel, "Invalid patent number.");
         type(panel.getComponent(), "Publication Number:", "us0000101a1");
         panel.validate();
         WizardDescriptor wizard = new WizardDescriptor(new WizardDescriptor.Panel[]{panel});
@@ -239,14 +229,14 @@ public class NewProjectsTest {
         type(panel.getComponent(), "Publication Number:", "US9999999");
         try {
             CuratorPreferences.setBooleanProperty("ificlaims.enabled", false);
-            assertRefused(panel, "Access to IFI CLAIMS service is not configured. Please check your connection settings.");
+            TestSupport.assertRefused(panel, "Access to IFI CLAIMS service is not configured. Please check your connection settings.");
             CuratorPreferences.setBooleanProperty("ificlaims.enabled", true);
             CuratorPreferences.setPasswordProperty("ificlaims.server.password", "wrong");
-            assertRefused(panel, "Authentication failed. Please check your connection settings.");
+            TestSupport.assertRefused(panel, "Authentication failed. Please check your connection settings.");
         } finally {
             CuratorPreferences.setBooleanProperty("ificlaims.enabled", true);
             CuratorPreferences.setPasswordProperty("ificlaims.server.password", "secret");
         }
-        assertRefused(panel, "Invalid patent number.");
+        TestSupport.assertRefused(panel, "Invalid patent number.");
     }
 }

@@ -1,5 +1,6 @@
 package com.beldetia.chemcurator.project.demo;
 
+import com.beldetia.chemcurator.TestSupport;
 import com.beldetia.chemcurator.project.CuratorProject;
 import com.beldetia.chemcurator.project.xml.MarkushStructure;
 
@@ -8,30 +9,19 @@ import java.nio.file.Files;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 
 import org.junit.Test;
 import org.netbeans.api.project.ProjectManager;
-import org.openide.WizardValidationException;
 import org.openide.filesystems.FileUtil;
 
 public class DemoProjectTest {
-
-    private static void assertRefused(DemoProjectWizardPanel panel, String message) {
-        try {
-            panel.validate();
-            fail("accepted, expected: " + message);
-        } catch (WizardValidationException e) {
-            assertEquals(message, e.getMessage());
-        }
-    }
 
     @Test
     public void demoProjectIsUnpackedWhereTheWizardCheckedAndNotTwice() throws Exception {
         DemoProjectWizardPanel panel = new DemoProjectWizardPanel();
         DemoProjectVisualPanel form = (DemoProjectVisualPanel) panel.getComponent();
         form.projectLocation.setText(" ");
-        assertRefused(panel, "Empty project location path.");
+        TestSupport.assertRefused(panel, "Empty project location path.");
         File location = Files.createTempDirectory("demo").toFile();
         form.projectLocation.setText(location.getPath());
         panel.validate();
@@ -45,6 +35,6 @@ public class DemoProjectTest {
         assertEquals(markush.getExamples().getFileName(), project.getExamplesFile("Claimed Markush structure").getName());
         assertTrue(Files.readString(project.getDocumentFile().toPath()).contains("smiles="));
         assertTrue(project.getNotesFile().isFile());
-        assertRefused(panel, "Project already exists.");
+        TestSupport.assertRefused(panel, "Project already exists.");
     }
 }

@@ -35,7 +35,6 @@ import org.netbeans.api.sendopts.CommandLine;
 import org.netbeans.junit.MockServices;
 import org.openide.LifecycleManager;
 import org.openide.WizardDescriptor;
-import org.openide.WizardValidationException;
 import org.openide.nodes.AbstractNode;
 import org.openide.nodes.Children;
 import org.openide.nodes.Node;
@@ -167,7 +166,7 @@ public class ProjectSharingTest {
         JTable table = TestSupport.components(panel.getComponent(), JTable.class).get(0);
         JTextField locationField = TestSupport.components(panel.getComponent(), JTextField.class).stream().filter(JTextField::isEditable).findFirst().get();
 
-        assertEquals("No project is selected.", refusal(panel));
+        TestSupport.assertRefused(panel, "No project is selected.");
         for (int row = 0; row < table.getRowCount(); row++) {
             if ("caffeine".equals(table.getValueAt(row, 1))) {
                 table.setRowSelectionInterval(row, row);
@@ -175,10 +174,10 @@ public class ProjectSharingTest {
         }
         File projectDir = new File(location, "caffeine");
         projectDir.mkdirs();
-        assertEquals("Project already exists.", refusal(panel));
+        TestSupport.assertRefused(panel, "Project already exists.");
         projectDir.delete();
         locationField.setText("");
-        assertEquals("Empty project location.", refusal(panel));
+        TestSupport.assertRefused(panel, "Empty project location.");
         locationField.setText(location.getPath());
 
         panel.validate();
@@ -216,9 +215,5 @@ public class ProjectSharingTest {
 
     private static String xml(File dir) throws IOException {
         return Files.readString(new File(dir, CuratorProject.PROJECT_FILE).toPath());
-    }
-
-    private static String refusal(ProjectSharingWizardPanel panel) {
-        return assertThrows(WizardValidationException.class, panel::validate).getMessage();
     }
 }
