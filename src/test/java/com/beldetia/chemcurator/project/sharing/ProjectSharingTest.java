@@ -183,8 +183,7 @@ public class ProjectSharingTest {
         panel.validate();
         panel.storeSettings(wizard);
         iterator.instantiate();
-        TestSupport.waitFor(() -> new File(projectDir, "caffeine.html").isFile());
-        assertTrue(xml(projectDir).contains("revision=\"1\""));
+        TestSupport.waitFor(() -> new File(projectDir, "caffeine.html").isFile() && xml(projectDir).contains("revision=\"1\""));
     }
 
     @Test
