@@ -10,6 +10,7 @@ import com.beldetia.markushsuite.util.NbDialogHandler;
 import com.google.common.collect.Iterables;
 
 import java.awt.Component;
+import java.beans.PropertyChangeListener;
 
 import javax.swing.JComponent;
 import javax.swing.JOptionPane;
@@ -21,6 +22,7 @@ import org.openide.awt.ActionRegistration;
 import org.openide.nodes.Node;
 import org.openide.util.Lookup;
 import org.openide.util.NbBundle.Messages;
+import org.openide.util.WeakListeners;
 
 @ActionID(category = "Project", id = "com.beldetia.chemcurator.action.UploadProjectAction")
 @ActionRegistration(displayName = "#CTL_Share", lazy = false)
@@ -46,7 +48,7 @@ public final class UploadProjectAction extends AbstractSharingAction {
 
     // Only the last project from the activated nodes is acted on. Iterables.getLast throws
     // NoSuchElementException when there is none.
-    final CuratorProject project = Iterables.getLast(getProjects(getActivatedNodes()));
+    final CuratorProject project = Iterables.getLast(getProjects(activatedNodes));
     // A LOCAL project is shared for the first time; any other status uploads its changes.
     if (project.getProjectStatus() == ProjectStatus.LOCAL) {
       shareProject(project);
@@ -105,13 +107,16 @@ public final class UploadProjectAction extends AbstractSharingAction {
   public Component getToolbarPresenter() {
     JComponent component = (JComponent) super.getToolbarPresenter();
     // Each call adds another listener. Each listener updates the returned component's tooltip when
-    // the project status changes.
-    addPropertyChangeListener(e -> {
+    // the project status changes. The component holds its listener and the action only a weak one,
+    // so a component that is no longer used can be collected.
+    PropertyChangeListener listener = e -> {
       if ("project.status".equals(e.getPropertyName())) {
         ProjectStatus status = (ProjectStatus) e.getNewValue();
         component.setToolTipText(status == ProjectStatus.LOCAL ? Bundle.CTL_Share() : Bundle.CTL_UploadChanges());
       }
-    });
+    };
+    component.putClientProperty(PropertyChangeListener.class, listener);
+    addPropertyChangeListener(WeakListeners.propertyChange(listener, this));
     return component;
   }
 

@@ -281,7 +281,7 @@ public final class CuratorDocumentAnnotator {
     private static String decodeUrl(String url) {
         try {
             return URLDecoder.decode(url, DEFAULT_ENCODING);
-        } catch (UnsupportedEncodingException e) {
+        } catch (UnsupportedEncodingException | IllegalArgumentException e) {
             return null;
         }
     }
@@ -364,8 +364,9 @@ public final class CuratorDocumentAnnotator {
 
     private static File createTempDir(String fileName) throws IOException {
         File tempDir = ExtendedFileUtils.createTempDirectory("ChemCurator", fileName);
-        // Ensures removal at JVM exit even when annotate fails before its own delete.
-        FileUtils.forceDeleteOnExit(tempDir);
+        // Ensures removal at JVM exit, with the files written into it later, even when annotate
+        // fails before its own delete.
+        Runtime.getRuntime().addShutdownHook(new Thread(() -> FileUtils.deleteQuietly(tempDir)));
         return tempDir;
     }
 

@@ -75,7 +75,8 @@ public final class CuratorProject implements Project {
         }
         this.projectDir = projectDir;
         final Unmarshaller unmarshaller = getUnmarshaller();
-        this.projectDescriptor = (ProjectDescriptor) unmarshaller.unmarshal(projectFile.getInputStream());
+        // Read from the file's URL, so the unmarshaller closes the stream it opens.
+        this.projectDescriptor = (ProjectDescriptor) unmarshaller.unmarshal(projectFile.toURL());
         // A descriptor that unmarshals but breaks its own rules is rejected here, so no project
         // instance is created for it.
         projectDescriptor.validate();
@@ -259,8 +260,11 @@ public final class CuratorProject implements Project {
         this.close();
         try {
             FileLock lock = this.projectDir.lock();
-            this.projectDir.delete(lock);
-            lock.releaseLock();
+            try {
+                this.projectDir.delete(lock);
+            } finally {
+                lock.releaseLock();
+            }
         } catch (IOException ex) {
             logger.log(Level.WARNING, "ChemCurator failed to delete project folder: " + this.projectDir, ex);
         }

@@ -36,8 +36,11 @@ public class CuratorProjectFactory implements ProjectFactory {
     public CuratorProject loadProject(FileObject projectDir, ProjectState state) throws IOException {
         try {
             return new CuratorProject(projectDir);
-        } catch (JAXBException | FileNotFoundException ex) {
+        } catch (FileNotFoundException ex) {
             logger.log(Level.FINE, ex.getMessage(), ex);
+        } catch (JAXBException ex) {
+            // A project.xml that cannot be read is reported, not taken for a folder without one.
+            throw new IOException(ex);
         }
         return null;
     }

@@ -50,7 +50,10 @@ final class ProjectLogicalViewProvider implements LogicalViewProvider {
 
 	@Override
 	public Node findPath( Node root, Object o ) {
-		// Any object that is not a FileObject fails here with a ClassCastException.
+		// Only files are looked for; any other object has no path here.
+		if ( !( o instanceof FileObject ) ) {
+			return null;
+		}
 		FileObject fo = (FileObject) o;
 		String name = fo.getName();
 		String ext = fo.getExt();

@@ -17,6 +17,7 @@ import javax.swing.Action;
 
 import org.netbeans.spi.project.ui.support.CommonProjectActions;
 import org.openide.filesystems.FileChangeAdapter;
+import org.openide.filesystems.FileChangeListener;
 import org.openide.filesystems.FileEvent;
 import org.openide.filesystems.FileObject;
 import org.openide.filesystems.FileRenameEvent;
@@ -167,11 +168,14 @@ final class ProjectNode extends AbstractNode {
 
 		private final CuratorProject project;
 
+		private final FileChangeListener fileChangeListener = new FileChangeListenerImpl();
+
 		public ChildFactoryImpl( CuratorProject project ) {
 			this.project = project;
-			// The listener is added once and never removed; every file event rebuilds the whole
-			// key list.
-			project.getProjectDirectory().addFileChangeListener( new FileChangeListenerImpl() );
+			// Every file event rebuilds the whole key list. The directory holds the listener only
+			// weakly, so a factory that is no longer used is collected and stops refreshing.
+			project.getProjectDirectory().addFileChangeListener(
+				FileUtil.weakFileChangeListener( fileChangeListener, project.getProjectDirectory() ) );
 		}
 
 		@Override
@@ -209,7 +213,7 @@ final class ProjectNode extends AbstractNode {
 				case "sdf":
 					// Checked on disk: "a.sdf" is hidden whenever "a.mrv" exists in the same
 					// directory.
-					File parentMarkush = new File( fo.getParent().getPath(), fo.getName() + "." + "mrv" );
+					File parentMarkush = new File( FileUtil.toFile( fo.getParent() ), fo.getName() + "." + "mrv" );
 					return parentMarkush.exists() ? ChildType.HIDDEN : ChildType.COMPOUNDS;
 				case "notes":
 					return ChildType.NOTES;

@@ -49,7 +49,7 @@ public class ProjectUtils {
 	/**
 	 * Replace (reload) the files of the project by the files extracted from the given zip archive.
 	 * The project directory is copied first to a temporary backup directory, which is copied back
-	 * if an exception occurs.
+	 * and reopened if an exception occurs; the exception is then thrown on as an IOException.
 	 */
 	public static void replaceProject( CuratorProject project, File zipArchive ) throws IOException {
 		File projectDir = FileUtil.toFile( project.getProjectDirectory() );
@@ -63,7 +63,10 @@ public class ProjectUtils {
 			ZipFileUtils.unzip( zipArchive, projectDir );
 			CuratorProjectFactory.openProject( projectDir );
 		} catch ( Exception e ) {
+			// The restored project is opened again, and the caller learns of the failure.
 			FileUtils.copyDirectory( projectDirBackup, projectDir );
+			CuratorProjectFactory.openProject( projectDir );
+			throw new IOException( e.getMessage(), e );
 		} finally {
 			// The backup is removed whether the replacement succeeded or failed.
 			ExtendedFileUtils.safeDelete( projectDirBackup );

@@ -221,8 +221,11 @@ public class OptionProcessorImpl extends OptionProcessor {
         }
 
         try {
-            FileObject fileObject = FileUtil.toFileObject(new File(params[0]));
-            CuratorProject project = (CuratorProject) ProjectManager.getDefault().findProject(fileObject);
+            FileObject fileObject = FileUtil.toFileObject(FileUtil.normalizeFile(new File(params[0])));
+            CuratorProject project = fileObject == null ? null : (CuratorProject) ProjectManager.getDefault().findProject(fileObject);
+            if (project == null) {
+                throw new CommandException(ERROR_EXIT_CODE, String.format("No project found in %s.", params[0]));
+            }
             ProjectSharingService projectSharingService = (ProjectSharingService) Lookup.getDefault().lookup(ProjectSharingService.class);
             if (project.getDescriptor().getProjectSharing() == null) {
                 projectSharingService.share(project);

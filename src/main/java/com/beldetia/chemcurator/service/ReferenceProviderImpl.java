@@ -47,6 +47,9 @@ public final class ReferenceProviderImpl implements ReferenceProvider, Runnable 
     @Override
     public boolean isDocumentLoaded(String context) {
         CuratorProject project = findProject(context);
+        if (project == null) {
+            return false;
+        }
         DocumentDataObject dataObject =
                 (DocumentDataObject)CuratorProject.createDataObjectFromFile(project.getDocumentFile());
         DocumentViewerTopComponent tc = CuratorTopComponentRegistry.getDocumentViewerTopComponent(dataObject);
@@ -56,6 +59,9 @@ public final class ReferenceProviderImpl implements ReferenceProvider, Runnable 
     @Override
     public void startLinking(String context, ReferenceLinkingSupport client) {
         CuratorProject project = findProject(context);
+        if (project == null) {
+            throw new IllegalArgumentException("Project not found for the context key.");
+        }
         DataObject dataObject = CuratorProject.createDataObjectFromFile(project.getDocumentFile());
         // The document is opened on the shared request processor, off the calling thread.
         // Annotation mode is entered afterwards on the event dispatch thread, once the open call
@@ -64,7 +70,10 @@ public final class ReferenceProviderImpl implements ReferenceProvider, Runnable 
             ((OpenCookie) dataObject.getLookup().lookup(OpenCookie.class)).open();
             SwingUtilities.invokeLater(() -> {
                 DocumentViewerTopComponent tc = CuratorTopComponentRegistry.getDocumentViewerTopComponent(dataObject);
-                tc.enterAnnotationMode(client);
+                // An unreadable document opens no viewer.
+                if (tc != null) {
+                    tc.enterAnnotationMode(client);
+                }
             });
         });
     }

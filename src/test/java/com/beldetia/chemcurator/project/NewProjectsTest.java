@@ -124,7 +124,7 @@ public class NewProjectsTest {
     @Test
     public void localFileBecomesAnnotatedProject() throws Exception {
         File source = new File(Files.createTempDirectory("src").toFile(), "paper.html");
-        Files.writeString(source.toPath(), "<html><body><p>Benzoic acid in ethanol.</p></body></html>");
+        Files.writeString(source.toPath(), "<html><body><p>Benzoic acid in ethanol.</p><p><a href=\"100%.html\">100%</a></p></body></html>");
         File folder = folder("paper");
         FileProjectBuilder.build(source.getPath(), folder.getPath(), null);
         assertTrue(built(folder));
@@ -167,6 +167,7 @@ public class NewProjectsTest {
         String html = document(folder);
         assertTrue(html.contains("data-name=\"Benzoic acid\""));
         assertTrue(html.contains("<img src=\"resources/") && html.contains("stylesheet\" href=\"resources/"));
+        assertTrue(html.contains("<img src=\"data:image/png;base64,"));
         // the image, the stylesheet and the page as downloaded
         assertEquals(3, new File(folder, "resources").list().length);
     }

@@ -3,20 +3,31 @@ package com.beldetia.chemcurator.project;
 import com.beldetia.chemcurator.CuratorPreferences;
 import com.beldetia.chemcurator.TestSupport;
 import com.beldetia.chemcurator.action.ExportProjectAction;
+import com.beldetia.chemcurator.document.view.DocumentViewerTopComponent;
 import com.beldetia.chemcurator.notes.model.NotesDataObject;
+import com.beldetia.chemcurator.notes.view.NotesTopComponent;
 import com.beldetia.chemcurator.project.xml.ProjectSharing;
 import com.beldetia.chemcurator.project.xml.StructureList;
 import com.beldetia.chemcurator.service.CuratorTopComponentRegistry;
 import com.beldetia.markushsuite.util.FileChooserUtils;
 
+import java.awt.event.MouseEvent;
+import java.awt.event.MouseWheelEvent;
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
+import java.util.prefs.Preferences;
 import java.util.zip.ZipFile;
 
 import javax.swing.JButton;
 import javax.swing.JList;
+import javax.swing.JScrollPane;
+import javax.swing.JSplitPane;
+import javax.swing.JTextArea;
 import javax.swing.SwingUtilities;
 
 import static org.junit.Assert.assertEquals;
@@ -33,6 +44,8 @@ import org.openide.NotifyDescriptor;
 import org.openide.cookies.OpenCookie;
 import org.openide.filesystems.FileUtil;
 import org.openide.loaders.DataObject;
+import org.openide.util.NbPreferences;
+import org.openide.windows.TopComponent;
 import org.openide.windows.WindowManager;
 
 /**
@@ -101,6 +114,71 @@ public class ProjectFilesTest {
         notes.getDocument().insertString(0, "yield 82 %", null);
 
         TestSupport.waitFor(() -> read(project.getNotesFile()).equals("yield 82 %"));
+    }
+
+    @Test
+    public void wheelWithoutCtrlScrollsTheNotes() throws Exception {
+        CuratorProject project = TestSupport.open(TestSupport.writeProject(parent, "long notes", "<p>x</p>"));
+        Files.writeString(project.getNotesFile().toPath(), "line\n".repeat(200));
+        NotesDataObject notes = (NotesDataObject) DataObject.find(FileUtil.toFileObject(project.getNotesFile()));
+        SwingUtilities.invokeAndWait(() -> {
+            NotesTopComponent editor = new NotesTopComponent(notes);
+            JScrollPane scrollPane = TestSupport.components(editor, JScrollPane.class).get(0);
+            JTextArea text = TestSupport.components(editor, JTextArea.class).get(0);
+            editor.setSize(300, 200);
+            editor.doLayout();
+            scrollPane.doLayout();
+            scrollPane.getViewport().doLayout();
+            text.dispatchEvent(new MouseWheelEvent(text, MouseEvent.MOUSE_WHEEL, 0, 0, 10, 10, 0, false,
+                    MouseWheelEvent.WHEEL_UNIT_SCROLL, 3, 1));
+            assertTrue(scrollPane.getVerticalScrollBar().getValue() > 0);
+        });
+    }
+
+    @Test
+    public void onlyTheActiveViewerStoresDividerMoves() throws Exception {
+        CuratorProject project = TestSupport.open(TestSupport.writeProject(parent, "split", "<p>x</p>"));
+        DataObject document = DataObject.find(FileUtil.toFileObject(project.getDocumentFile()));
+        document.getLookup().lookup(OpenCookie.class).open();
+        TestSupport.waitFor(() -> CuratorTopComponentRegistry.getDocumentViewerTopComponent(document) != null);
+        DocumentViewerTopComponent viewer = CuratorTopComponentRegistry.getDocumentViewerTopComponent(document);
+        JSplitPane splitPane = viewer.getDocumentViewer().getSplitPane();
+        // once painted, the viewer is loaded
+        SwingUtilities.invokeAndWait(() -> splitPane.paint(new BufferedImage(1, 1, BufferedImage.TYPE_INT_RGB).getGraphics()));
+        TestSupport.waitFor(() -> viewer.getDocumentViewer().isLoaded());
+        Preferences preferences = NbPreferences.forModule(DocumentViewerTopComponent.class);
+        preferences.remove(DocumentViewerTopComponent.SELECTION_DIVIDER_PROPERTY);
+        SwingUtilities.invokeAndWait(() -> splitPane.setDividerLocation(40));
+        int stored = preferences.getInt(DocumentViewerTopComponent.SELECTION_DIVIDER_PROPERTY, 0);
+        assertTrue(stored < 0);
+
+        SwingUtilities.invokeAndWait(() -> {
+            TopComponent other = new TopComponent();
+            other.open();
+            other.requestActive();
+            splitPane.setDividerLocation(60);
+        });
+        assertEquals(stored, preferences.getInt(DocumentViewerTopComponent.SELECTION_DIVIDER_PROPERTY, 0));
+    }
+
+    @Test
+    public void unreadableDocumentOpensNoViewer() throws Exception {
+        CuratorProject project = TestSupport.open(TestSupport.writeProject(parent, "missing", "<p>x</p>"));
+        DataObject document = DataObject.find(FileUtil.toFileObject(project.getDocumentFile()));
+        project.getDocumentFile().delete();
+        List<Throwable> failures = new ArrayList<>();
+        SwingUtilities.invokeAndWait(() -> Thread.currentThread().setUncaughtExceptionHandler((thread, e) -> failures.add(e)));
+        try {
+            document.getLookup().lookup(OpenCookie.class).open();
+            SwingUtilities.invokeAndWait(() -> { });
+        } finally {
+            SwingUtilities.invokeAndWait(() -> Thread.currentThread().setUncaughtExceptionHandler(null));
+        }
+        assertEquals(List.of(), failures);
+        // readable again, the next open shows it
+        Files.writeString(project.getDocumentFile().toPath(), "<p><span smiles=\"CCO\">ethanol</span></p>");
+        document.getLookup().lookup(OpenCookie.class).open();
+        TestSupport.waitFor(() -> structures(document).getModel().getSize() == 1);
     }
 
     @Test

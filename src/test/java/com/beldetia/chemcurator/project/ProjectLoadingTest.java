@@ -21,6 +21,7 @@ import org.netbeans.spi.project.ui.ProjectOpenedHook;
 import org.netbeans.spi.project.ui.LogicalViewProvider;
 import org.openide.cookies.OpenCookie;
 import org.openide.filesystems.FileUtil;
+import org.openide.loaders.DataObject;
 import org.openide.nodes.Node;
 import org.openide.windows.TopComponent;
 
@@ -53,6 +54,7 @@ public class ProjectLoadingTest {
         String children = Arrays.stream(root.getChildren().getNodes(true))
                 .map(Node::getDisplayName).collect(Collectors.joining(","));
         assertEquals("Document,Notes,alpha.mrv,Zeta.mrv,list", children);
+        assertNull(project.getLookup().lookup(LogicalViewProvider.class).findPath(root, DataObject.find(project.getProjectDirectory())));
         assertEquals("<html>study</html>", root.getHtmlDisplayName());
         assertEquals("Local project", root.getShortDescription());
     }

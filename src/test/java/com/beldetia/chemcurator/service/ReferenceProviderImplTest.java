@@ -17,7 +17,9 @@ import java.util.List;
 
 import static com.beldetia.chemcurator.structurelist.StructureListTest.find;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.fail;
 
 import org.junit.BeforeClass;
@@ -68,5 +70,8 @@ public class ReferenceProviderImplTest {
         } catch (IllegalArgumentException e) {
             assertEquals("Project not found for the context key.", e.getMessage());
         }
+        assertFalse(new ReferenceProviderImpl().isDocumentLoaded("no project"));
+        assertEquals("Project not found for the context key.", assertThrows(IllegalArgumentException.class,
+                () -> new ReferenceProviderImpl().startLinking("no project", null)).getMessage());
     }
 }

@@ -1,10 +1,13 @@
 package com.beldetia.chemcurator.structurelist;
 
+import beldetia.formats.MolImporter;
+
 import com.beldetia.chemcurator.TestSupport;
 import com.beldetia.chemcurator.cookie.CreateCopyOfCookie;
 import com.beldetia.chemcurator.project.CuratorProject;
 import com.beldetia.chemcurator.project.CuratorStructureListRegistry;
 import com.beldetia.chemcurator.structurelist.model.StructureListDataObject;
+import com.beldetia.chemcurator.structurelist.model.StructureListUtils;
 import com.beldetia.chemcurator.structurelist.view.StructureListTopComponent;
 import com.beldetia.markush.structurelist.model.ColumnDescriptor;
 import com.beldetia.markush.structurelist.model.ColumnType;
@@ -20,6 +23,8 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+
+import javax.swing.SwingUtilities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -88,6 +93,31 @@ public class StructureListTest {
     }
 
     @Test
+    public void unreadableListIsNotOverwrittenByEdits() throws Exception {
+        Files.writeString(new File(dir, "broken.sdf").toPath(), "not a structure\n$$$$\n");
+        StructureListDataObject broken = find(dir, "broken.sdf");
+        broken.getTableModel().addMolecules(List.of(MolImporter.importMol("CCO")), false);
+        // saves run one at a time: once a later save of another list is written, this one's would be too
+        StructureListDataObject acids = find(dir, "acids.sdf");
+        acids.getTableModel().removeRows(new int[]{0});
+        TestSupport.waitFor(() -> !read(dir, "acids.sdf").contains("benzoic acid"));
+        assertEquals("not a structure\n$$$$\n", read(dir, "broken.sdf"));
+    }
+
+    @Test
+    public void closedEditorNoLongerFollowsItsList() throws Exception {
+        StructureListDataObject list = find(dir, "acids.sdf");
+        StructureListUtils.openEditor(list);
+        TestSupport.waitFor(() -> editor(list) != null);
+        StructureListTopComponent<?> editor = editor(list);
+        String title = editor.getDisplayName();
+        SwingUtilities.invokeAndWait(editor::close);
+        list.rename("renamed");
+        SwingUtilities.invokeAndWait(() -> { });
+        assertEquals(title, editor.getDisplayName());
+    }
+
+    @Test
     public void newListFromTheTemplateIsEmptyAndOpensItsEditor() throws Exception {
         DataObject template = DataObject.find(FileUtil.getConfigFile("Templates/ChemCurator/StructureList.sdf"));
         StructureListDataObject list = (StructureListDataObject) template.createFromTemplate(
@@ -112,6 +142,12 @@ public class StructureListTest {
         String exported = read(dir, "structures.sdf");
         assertEquals(2, exported.split("\\$\\$\\$\\$\n").length);
         assertTrue(exported.contains("ethanol"));
+    }
+
+    private static StructureListTopComponent<?> editor(StructureListDataObject list) {
+        return (StructureListTopComponent<?>) TopComponent.getRegistry().getOpened().stream()
+                .filter(tc -> tc instanceof StructureListTopComponent && ((StructureListTopComponent<?>) tc).getDataObject() == list)
+                .findFirst().orElse(null);
     }
 
     public static <T extends DataObject> T find(File dir, String name) throws IOException {

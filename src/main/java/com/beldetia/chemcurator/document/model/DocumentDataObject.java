@@ -115,6 +115,10 @@ public class DocumentDataObject extends MultiDataObject {
             return;
         }
         load();
+        // A document that could not be read gets no viewer; the failure is logged by load().
+        if (!isLoaded()) {
+            return;
+        }
         // Window work goes back to the event dispatch thread after the model is loaded.
         SwingUtilities.invokeLater(() -> {
             // An already open viewer for this object is only activated, so no second viewer is

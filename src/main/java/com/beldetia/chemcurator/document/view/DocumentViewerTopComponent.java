@@ -125,7 +125,14 @@ public final class DocumentViewerTopComponent
     protected void componentDeactivated() {
         exitAnnotationMode();
         // Inactive viewers stop writing the shared preference.
-        splitPane.removePropertyChangeListener(dividerPersister);
+        splitPane.removePropertyChangeListener(JSplitPane.DIVIDER_LOCATION_PROPERTY, dividerPersister);
+    }
+
+    @Override
+    protected void componentClosed() {
+        super.componentClosed();
+        // A closed viewer no longer follows the shared preference.
+        preferences.removePreferenceChangeListener(dividerAdjuster);
     }
 
     /**
@@ -143,7 +150,7 @@ public final class DocumentViewerTopComponent
         SwingUtilities.invokeLater(() -> {
             // While annotating, divider moves are not persisted. The persister returns on the next
             // activation.
-            splitPane.removePropertyChangeListener(dividerPersister);
+            splitPane.removePropertyChangeListener(JSplitPane.DIVIDER_LOCATION_PROPERTY, dividerPersister);
             documentViewer.enterAnnotationMode(component);
         });
     }

@@ -185,8 +185,11 @@ public final class CuratorMarkushDataObject
         // The examples file gets the same new base name with the sdf extension, keeping the pair
         // matched.
         FileLock lock = examplesFileObject.lock();
-        examplesFileObject.rename(lock, name, "sdf");
-        lock.releaseLock();
+        try {
+            examplesFileObject.rename(lock, name, "sdf");
+        } finally {
+            lock.releaseLock();
+        }
 
         return getPrimaryFile();
     }

@@ -22,6 +22,7 @@ import javax.swing.JTextArea;
 import javax.swing.JToggleButton;
 import javax.swing.JToolBar;
 import javax.swing.SwingConstants;
+import javax.swing.SwingUtilities;
 
 import org.openide.awt.UndoRedo;
 import org.openide.util.NbBundle;
@@ -95,9 +96,12 @@ public final class NotesTopComponent extends EditorTopComponent {
         // through getUndoRedo.
         textArea.getDocument().addUndoableEditListener(undoRedoManager);
         textArea.addMouseWheelListener((MouseWheelEvent e) -> {
-            // Only with Ctrl held does the wheel change the font size.
+            // Only with Ctrl held does the wheel change the font size. Otherwise the scroll pane
+            // scrolls the notes, since the wheel event stops at this listener.
             if (e.isControlDown()) {
                 zoom(e.getWheelRotation());
+            } else {
+                scrollPane.dispatchEvent(SwingUtilities.convertMouseEvent(textArea, e, scrollPane));
             }
         });
         textArea.addKeyListener(new KeyAdapter() {

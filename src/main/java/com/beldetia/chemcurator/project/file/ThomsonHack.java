@@ -156,9 +156,9 @@ public class ThomsonHack {
                 .attr("href", "https://fonts.googleapis.com/css?family=Roboto:300,400,500,700");
         final Element wrapper = result.appendElement("div");
         wrapper.attr("id", "page-container").attr("style", STYLE);
-        wrapper.appendElement("h2").addClass("title").append(title.html());
+        wrapper.appendElement("h2").addClass("title").append(title == null ? "" : title.html());
         wrapper.appendElement("h3").append("Abstract");
-        wrapper.appendElement("div").addClass("abstract").append(summary.html());
+        wrapper.appendElement("div").addClass("abstract").append(summary == null ? "" : summary.html());
         wrapper.appendElement("h3").append("Claims");
         wrapper.appendElement("div").addClass("claims").append(claims.html());
         wrapper.appendElement("h3").append("Description");
@@ -213,6 +213,10 @@ public class ThomsonHack {
      */
     private void convertImage(File file) throws IOException {
         final BufferedImage image = ImageIO.read(file);
+        // An image that no installed reader decodes is skipped.
+        if (image == null) {
+            return;
+        }
         final File target = new File(
                 projectFolder, FilenameUtils.getBaseName(file.getPath()) + ".png"
         );

@@ -179,7 +179,7 @@ public final class GooglePatentVisualPanel extends JPanel {
         locationLabel.setLabelFor(projectLocation);
         org.openide.awt.Mnemonics.setLocalizedText(locationLabel, org.openide.util.NbBundle.getMessage(GooglePatentVisualPanel.class, "GooglePatentVisualPanel.locationLabel.text")); // NOI18N
 
-        projectFolderLabel.setLabelFor(projectLocation);
+        projectFolderLabel.setLabelFor(projectFolder);
         org.openide.awt.Mnemonics.setLocalizedText(projectFolderLabel, org.openide.util.NbBundle.getMessage(GooglePatentVisualPanel.class, "GooglePatentVisualPanel.projectFolderLabel.text")); // NOI18N
 
         projectName.setText(org.openide.util.NbBundle.getMessage(GooglePatentVisualPanel.class, "GooglePatentVisualPanel.projectName.text")); // NOI18N

@@ -173,8 +173,7 @@ public final class IfiClaimsVisualPanel extends JPanel {
         locationLabel.setLabelFor(projectLocation);
         Mnemonics.setLocalizedText(locationLabel, NbBundle.getMessage(IfiClaimsVisualPanel.class, "IfiClaimsVisualPanel.locationLabel.text")); // NOI18N
 
-        // This label is bound to projectLocation, not to the read-only projectFolder field.
-        projectFolderLabel.setLabelFor(projectLocation);
+        projectFolderLabel.setLabelFor(projectFolder);
         Mnemonics.setLocalizedText(projectFolderLabel, NbBundle.getMessage(IfiClaimsVisualPanel.class, "IfiClaimsVisualPanel.projectFolderLabel.text")); // NOI18N
 
         projectName.setText(NbBundle.getMessage(IfiClaimsVisualPanel.class, "IfiClaimsVisualPanel.projectName.text")); // NOI18N

@@ -213,6 +213,10 @@ final class ProjectSharingClient {
             InputStream content = response.getEntity().getContent();
             try (FileOutputStream out = new FileOutputStream(archive)) {
                 IOUtils.copy(content, out);
+            } catch (IOException e) {
+                // A partly written archive is not left behind.
+                archive.delete();
+                throw e;
             }
             return archive;
         } catch (IOException e) {

@@ -197,7 +197,7 @@ public final class ProjectSharingVisualPanel extends JPanel implements Preferenc
         locationLabel.setLabelFor(projectLocation);
         Mnemonics.setLocalizedText(locationLabel, NbBundle.getMessage(ProjectSharingVisualPanel.class, "ProjectSharingVisualPanel.locationLabel.text")); // NOI18N
 
-        projectFolderLabel.setLabelFor(projectLocation);
+        projectFolderLabel.setLabelFor(projectFolder);
         Mnemonics.setLocalizedText(projectFolderLabel, NbBundle.getMessage(ProjectSharingVisualPanel.class, "ProjectSharingVisualPanel.projectFolderLabel.text")); // NOI18N
 
         // Starts at the saved default location. The wizard stores the chosen location back when it

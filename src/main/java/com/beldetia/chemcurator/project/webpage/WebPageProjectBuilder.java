@@ -5,6 +5,7 @@ import com.beldetia.chemcurator.project.AbstractProjectBuilder;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InterruptedIOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.nio.charset.Charset;
@@ -108,8 +109,12 @@ public class WebPageProjectBuilder extends AbstractProjectBuilder {
         Elements elements = doc.getElementsByAttribute("src");
         for (Element element : elements) {
             // "abs:src" resolves the attribute against the page URL. Jsoup returns "" when it
-            // cannot resolve it.
+            // cannot resolve it. Only http(s) addresses are downloaded; other values, such as
+            // inline "data:" images, are kept as they are.
             String resourceUrl = element.attr("abs:src");
+            if (!resourceUrl.startsWith("http")) {
+                continue;
+            }
             ResourceDownloader downloader = new ResourceDownloader(resourceUrl);
             // The reference is rewritten before the download runs, so the page points at the local
             // name even if that download later fails.
@@ -120,6 +125,9 @@ public class WebPageProjectBuilder extends AbstractProjectBuilder {
         elements = doc.getElementsByAttributeValue("rel", "stylesheet");
         for (Element element : elements) {
             String resourceUrl = element.attr("abs:href");
+            if (!resourceUrl.startsWith("http")) {
+                continue;
+            }
             ResourceDownloader downloader = new ResourceDownloader(resourceUrl);
             element.attr("href", downloader.getResourceRelativeLocation());
             executorService.submit(downloader);
@@ -132,8 +140,12 @@ public class WebPageProjectBuilder extends AbstractProjectBuilder {
             // written afterwards either way.
             executorService.awaitTermination(5, TimeUnit.MINUTES);
         } catch (InterruptedException e) {
-            // An interrupt is only logged, and the page is still written.
+            // An interrupt stops the downloads, keeps the thread's interrupt status and fails the
+            // build, so no page is written with missing resources.
             logger.log(Level.SEVERE, e.getMessage(), e);
+            executorService.shutdownNow();
+            Thread.currentThread().interrupt();
+            throw new InterruptedIOException(e.getMessage());
         }
     }
 

@@ -152,7 +152,7 @@ public final class WebPageVisualPanel extends JPanel {
         locationLabel.setLabelFor(projectLocation);
         Mnemonics.setLocalizedText(locationLabel, NbBundle.getMessage(WebPageVisualPanel.class, "WebPageVisualPanel.locationLabel.text")); // NOI18N
 
-        projectFolderLabel.setLabelFor(projectLocation);
+        projectFolderLabel.setLabelFor(projectFolder);
         Mnemonics.setLocalizedText(projectFolderLabel, NbBundle.getMessage(WebPageVisualPanel.class, "WebPageVisualPanel.projectFolderLabel.text")); // NOI18N
 
         // This runs before the constructor attaches listeners, so the folder field stays empty

@@ -117,7 +117,8 @@ public final class StructureListDataObject extends MultiDataObject implements Ta
         StructureTableModelOptions options = new StructureTableModelOptions(columns);
         options.setEditable(true);
         // The model is assigned before the import. A read failure therefore still leaves a loaded,
-        // empty model, and later calls do not retry.
+        // empty model without the auto-saver, so edits cannot overwrite the file, and later calls
+        // do not retry.
         tableModel = new StructureTableModel(options);
 
         //opening file, and filling tableModel with data
@@ -127,6 +128,7 @@ public final class StructureListDataObject extends MultiDataObject implements Ta
         } catch (IOException e) {
             // An unreadable file is only logged, and the list shows no rows.
             logger.log(Level.SEVERE, "Error opening structure list file: " + getPrimaryFile().getNameExt() + ".", e);
+            return;
         }
 
         tableModel.setContextKey(CuratorProject.getContextKey(this));

@@ -11,6 +11,7 @@ import com.beldetia.markushsuite.view.DocumentViewerRegisterSupport;
 import com.beldetia.markushsuite.view.EditorTopComponent;
 
 import java.awt.BorderLayout;
+import java.beans.PropertyChangeListener;
 
 import javax.swing.SwingUtilities;
 
@@ -34,6 +35,13 @@ public final class StructureListTopComponent<T extends DataObject & TableModelHo
 
     private final StructureTableViewPanel tableViewPanel;
     private final UndoRedo undoManager;
+    // Refreshes the title whenever the data object's file set changes, for example after a rename
+    // or move. Removed when the window closes.
+    private final PropertyChangeListener displayNameUpdater = evt -> {
+        if (evt.getPropertyName().equals(DataObject.PROP_FILES)) {
+            updateDisplayName();
+        }
+    };
 
     public StructureListTopComponent(T dataObject) {
         super(dataObject);
@@ -45,13 +53,7 @@ public final class StructureListTopComponent<T extends DataObject & TableModelHo
         
         tableViewPanel = new StructureTableViewPanel(dataObject.getTableModel());
         add(tableViewPanel, BorderLayout.CENTER);
-        // Refreshes the title whenever the data object's file set changes, for example after a
-        // rename or move.
-        dataObject.addPropertyChangeListener(evt -> {
-            if (evt.getPropertyName().equals(DataObject.PROP_FILES)) {
-                updateDisplayName();
-            }
-        });
+        dataObject.addPropertyChangeListener(displayNameUpdater);
         tableViewPanel.getTableView().setDialogParent(this);
         // getUndoRedo returns this wrapper around the same table model, not the panel's own undo
         // handling.
@@ -120,6 +122,7 @@ public final class StructureListTopComponent<T extends DataObject & TableModelHo
     }
 
     public void componentClosed() {
+        getDataObject().removePropertyChangeListener(displayNameUpdater);
         // Connected components are reset only when the closing component is the activated one, so
         // closing a background tab leaves them attached to the active table.
         if (equals(TopComponent.getRegistry().getActivated())) {

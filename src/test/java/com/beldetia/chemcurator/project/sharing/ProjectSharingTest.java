@@ -7,14 +7,20 @@ import com.beldetia.chemcurator.action.DownloadChangesAction;
 import com.beldetia.chemcurator.action.UploadProjectAction;
 import com.beldetia.chemcurator.project.CuratorProject;
 import com.beldetia.chemcurator.project.ProjectStatus;
+import com.beldetia.chemcurator.project.ProjectUtils;
 
 import java.io.BufferedReader;
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.net.ServerSocket;
 import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.Arrays;
 import java.util.List;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import javax.swing.Action;
 import javax.swing.JTable;
@@ -30,11 +36,13 @@ import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
+import org.netbeans.api.project.ui.OpenProjects;
 import org.netbeans.api.sendopts.CommandException;
 import org.netbeans.api.sendopts.CommandLine;
 import org.netbeans.junit.MockServices;
 import org.openide.LifecycleManager;
 import org.openide.WizardDescriptor;
+import org.openide.filesystems.FileUtil;
 import org.openide.nodes.AbstractNode;
 import org.openide.nodes.Children;
 import org.openide.nodes.Node;
@@ -135,6 +143,21 @@ public class ProjectSharingTest {
     }
 
     @Test
+    public void reloadFromAnArchiveWithoutAProjectRestoresAndReopensTheProjectAndFails() throws Exception {
+        File dir = TestSupport.writeProject(work, "quinine", "<p>quinine</p>");
+        CuratorProject project = TestSupport.open(dir);
+        File archive = new File(work, "readme.zip");
+        try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(archive))) {
+            zip.putNextEntry(new ZipEntry("readme.txt"));
+        }
+        assertEquals("Project xml is not found.",
+                assertThrows(IOException.class, () -> ProjectUtils.replaceProject(project, archive)).getMessage());
+        assertTrue(new File(dir, "quinine.html").isFile());
+        assertTrue(Arrays.stream(OpenProjects.getDefault().getOpenProjects())
+                .anyMatch(open -> open.getProjectDirectory().equals(FileUtil.toFileObject(dir))));
+    }
+
+    @Test
     public void uploadWithNothingChangedSaysSo() throws Exception {
         CuratorProject project = TestSupport.open(TestSupport.writeProject(work, "menthone", "<p>menthone</p>"));
         service.share(project);
@@ -194,7 +217,7 @@ public class ProjectSharingTest {
         TestSupport.waitFor(() -> new File(downloaded, "Menthol.html").isFile());
 
         File local = TestSupport.writeProject(work, "camphor", "<p>camphor</p>");
-        CommandLine.getDefault().process("--shareProject", local.getPath());
+        CommandLine.getDefault().process("--shareProject", Path.of("").toAbsolutePath().relativize(local.toPath()).toString());
         assertTrue(xml(local).contains("revision=\"1\""));
     }
 
@@ -205,6 +228,9 @@ public class ProjectSharingTest {
         assertEquals("Shared project \"nosuch\" not found.", unknown.getLocalizedMessage());
         assertEquals(1, assertThrows(CommandException.class,
                 () -> CommandLine.getDefault().process("--shareProject", "a", "b")).getExitCode());
+        CommandException noProject = assertThrows(CommandException.class, () -> CommandLine.getDefault().process("--shareProject", work.getPath()));
+        assertEquals(1, noProject.getExitCode());
+        assertEquals("No project found in " + work.getPath() + ".", noProject.getLocalizedMessage());
     }
 
     private static Action sharingAction(Class<? extends AbstractSharingAction> type, CuratorProject project) {
