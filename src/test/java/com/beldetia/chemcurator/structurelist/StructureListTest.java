@@ -102,6 +102,7 @@ public class StructureListTest {
         acids.getTableModel().removeRows(new int[]{0});
         TestSupport.waitFor(() -> !read(dir, "acids.sdf").contains("benzoic acid"));
         assertEquals("not a structure\n$$$$\n", read(dir, "broken.sdf"));
+        assertEquals(acids.getTableModel().getContextKey(), broken.getTableModel().getContextKey());
     }
 
     @Test

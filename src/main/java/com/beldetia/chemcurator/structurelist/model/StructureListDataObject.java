@@ -122,19 +122,22 @@ public final class StructureListDataObject extends MultiDataObject implements Ta
         tableModel = new StructureTableModel(options);
 
         //opening file, and filling tableModel with data
+        boolean fileRead = false;
         try {
             List<Molecule> molecules = MoleculeUtils.readMolecules(FileUtil.toFile(getPrimaryFile()));
             StructureTableModelImporter.createInitialImporter().importAll(tableModel, molecules, false);
+            fileRead = true;
         } catch (IOException e) {
             // An unreadable file is only logged, and the list shows no rows.
             logger.log(Level.SEVERE, "Error opening structure list file: " + getPrimaryFile().getNameExt() + ".", e);
-            return;
         }
 
         tableModel.setContextKey(CuratorProject.getContextKey(this));
 
         //add consequent operations
-        StructureTableModelUtils.createAutoSaver(tableModel, this::saveChanges);
+        if (fileRead) {
+            StructureTableModelUtils.createAutoSaver(tableModel, this::saveChanges);
+        }
         tableModel.addTableModelListener(this::tableChanged);
     }
 
