@@ -7,7 +7,6 @@ import beldetia.struc.RgMolecule;
 import com.beldetia.chemcurator.TestSupport;
 import com.beldetia.chemcurator.structurelist.model.StructureListDataObject;
 import com.beldetia.chemcurator.structurelist.model.StructureListUtils;
-import com.beldetia.chemcurator.structurelist.view.StructureListTopComponent;
 import com.beldetia.markush.document.DocumentReferenceUtils;
 
 import java.io.File;
@@ -15,6 +14,7 @@ import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.List;
 
+import static com.beldetia.chemcurator.structurelist.StructureListTest.editor;
 import static com.beldetia.chemcurator.structurelist.StructureListTest.find;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -25,7 +25,6 @@ import static org.junit.Assert.fail;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.openide.NotifyDescriptor;
-import org.openide.windows.TopComponent;
 
 /**
  * Linking the structures of a list to their occurrences in the project's document.
@@ -43,8 +42,7 @@ public class ReferenceProviderImplTest {
         TestSupport.open(dir);
         StructureListDataObject list = find(dir, "l.sdf");
         StructureListUtils.openEditor(list);
-        TestSupport.waitFor(() -> TopComponent.getRegistry().getOpened().stream()
-                .anyMatch(tc -> tc instanceof StructureListTopComponent && ((StructureListTopComponent<?>) tc).getDataObject() == list));
+        TestSupport.waitFor(() -> editor(list) != null);
         context = list.getTableModel().getContextKey();
     }
 

@@ -125,8 +125,7 @@ public class StructureListTest {
                 DataFolder.findFolder(FileUtil.toFileObject(dir)), "fresh");
         assertEquals(0, list.getTableModel().size());
         assertTrue(registered(dir, "structureList").contains("fresh.sdf"));
-        TestSupport.waitFor(() -> TopComponent.getRegistry().getOpened().stream().anyMatch(tc -> tc instanceof StructureListTopComponent
-                && ((StructureListTopComponent<?>) tc).getDataObject() == list));
+        TestSupport.waitFor(() -> editor(list) != null);
     }
 
     @Test
@@ -145,7 +144,10 @@ public class StructureListTest {
         assertTrue(exported.contains("ethanol"));
     }
 
-    private static StructureListTopComponent<?> editor(StructureListDataObject list) {
+    /**
+     * @return the open editor of the list, or null
+     */
+    public static StructureListTopComponent<?> editor(StructureListDataObject list) {
         return (StructureListTopComponent<?>) TopComponent.getRegistry().getOpened().stream()
                 .filter(tc -> tc instanceof StructureListTopComponent && ((StructureListTopComponent<?>) tc).getDataObject() == list)
                 .findFirst().orElse(null);
