@@ -21,7 +21,6 @@ import javax.swing.SwingUtilities;
 
 import org.apache.commons.io.FileUtils;
 import org.apache.commons.lang3.StringUtils;
-import org.netbeans.api.actions.Openable;
 import org.openide.cookies.OpenCookie;
 import org.openide.filesystems.FileObject;
 import org.openide.filesystems.FileUtil;
@@ -39,10 +38,10 @@ public class ProjectUtils {
 	public static void openDocument( CuratorProject project ) {
 		String docFile = project.getDescriptor().getDocumentFileName();
 		FileObject fileObject = project.getProjectDirectory().getFileObject( docFile );
-		OpenCookie oc = (OpenCookie) fileObject.getLookup().lookup( OpenCookie.class );
+		OpenCookie oc = fileObject.getLookup().lookup( OpenCookie.class );
 		if ( oc != null ) {
 			// The document is opened later on the event dispatch thread.
-			SwingUtilities.invokeLater( ((Openable) oc)::open );
+			SwingUtilities.invokeLater( oc::open );
 		}
 	}
 
