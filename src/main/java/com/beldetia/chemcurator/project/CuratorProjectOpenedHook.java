@@ -49,7 +49,7 @@ public class CuratorProjectOpenedHook extends ProjectOpenedHook {
     private void removeDeprecatedSharingInfo() {
         ProjectSharing sharing = project.getDescriptor().getProjectSharing();
         if (sharing != null && (sharing.getId() == null || sharing.getRevision() == null)) {
-            ProjectSharingService projectSharingService = (ProjectSharingService) Lookup.getDefault().lookup(ProjectSharingService.class);
+            ProjectSharingService projectSharingService = Lookup.getDefault().lookup(ProjectSharingService.class);
             projectSharingService.removeSharing(project);
         }
     }
