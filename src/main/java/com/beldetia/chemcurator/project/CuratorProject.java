@@ -196,8 +196,7 @@ public final class CuratorProject implements Project {
     static Unmarshaller getUnmarshaller() {
         try {
             JAXBContext context = JAXBContext.newInstance(ProjectDescriptor.class);
-            Unmarshaller unmarshaller = context.createUnmarshaller();
-            return unmarshaller;
+            return context.createUnmarshaller();
         } catch (JAXBException ex) {
             logger.log(Level.SEVERE, ex.getMessage(), ex);
         }
