@@ -155,8 +155,7 @@ final class ProjectSharingClient {
 
         try (CloseableHttpResponse response = httpClient.execute(request)) {
             checkHttpStatus(response, HttpStatus.SC_OK);
-            InputStream content = response.getEntity().getContent();
-            return ProjectMetadata.fromJson(content);
+            return ProjectMetadata.fromJson(response.getEntity().getContent());
         } catch (IOException e) {
             throw new WrappedException(e);
         }
@@ -196,8 +195,7 @@ final class ProjectSharingClient {
         request.addHeader("Accept", "application/json");
         try (CloseableHttpResponse response = httpClient.execute(request)) {
             checkHttpStatus(response, HttpStatus.SC_OK);
-            InputStream content = response.getEntity().getContent();
-            return ProjectMetadata.fromJsonList(content);
+            return ProjectMetadata.fromJsonList(response.getEntity().getContent());
         } catch (IOException e) {
             throw new WrappedException(e);
         }
