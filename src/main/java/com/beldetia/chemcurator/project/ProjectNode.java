@@ -213,7 +213,7 @@ final class ProjectNode extends AbstractNode {
 				case "sdf":
 					// Checked on disk: "a.sdf" is hidden whenever "a.mrv" exists in the same
 					// directory.
-					File parentMarkush = new File( FileUtil.toFile( fo.getParent() ), fo.getName() + "." + "mrv" );
+					File parentMarkush = new File( FileUtil.toFile( fo.getParent() ), fo.getName() + "." + CuratorProject.MARKUSH_FORMAT );
 					return parentMarkush.exists() ? ChildType.HIDDEN : ChildType.COMPOUNDS;
 				case "notes":
 					return ChildType.NOTES;
