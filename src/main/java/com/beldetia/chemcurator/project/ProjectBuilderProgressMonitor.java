@@ -10,7 +10,7 @@ public interface ProjectBuilderProgressMonitor extends DocumentAnnotator.Listene
     public default void progress(DocumentAnnotator.ProgressInfo pi) {
     }
 
-    public default void setDisplayName(String dn) {
+    public default void setDisplayName(String displayName) {
     }
 
     public default void finish() {

@@ -33,8 +33,8 @@ public class ProjectBuilderProgressMonitorImpl implements ProjectBuilderProgress
     }
 
     @Override
-    public void setDisplayName(String string) {
-        this.progr.setDisplayName(string);
+    public void setDisplayName(String displayName) {
+        this.progr.setDisplayName(displayName);
     }
 
     @Override
