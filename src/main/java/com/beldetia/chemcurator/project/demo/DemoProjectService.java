@@ -58,7 +58,7 @@ public class DemoProjectService {
                 // Opening an editor touches Swing, so each open is posted back to the event
                 // thread.
                 SwingUtilities.invokeLater(() -> {
-                    ((OpenCookie) dataObj.getLookup().lookup(OpenCookie.class)).open();
+                    dataObj.getLookup().lookup(OpenCookie.class).open();
                 });
             }
 
