@@ -26,7 +26,7 @@ import org.openide.filesystems.FileUtil;
 
 public class ThomsonHack {
 
-    private static final String NAME_SCPACE = "schemas.thomson.com";
+    private static final String NAMESPACE = "schemas.thomson.com";
     private static final String STYLE
             = "padding: 16px; "
             + "box-sizing: border-box; "
@@ -37,7 +37,7 @@ public class ThomsonHack {
 
     /**
      * Only a case-insensitive ".xml" extension qualifies. The whole file is read and parsed, and
-     * it counts as Thomson XML when any attribute of a top-level node contains NAME_SCPACE. A read
+     * it counts as Thomson XML when any attribute of a top-level node contains NAMESPACE. A read
      * failure yields false rather than an exception.
      */
     public static boolean isThomsonXml(final String path) {
@@ -49,7 +49,7 @@ public class ThomsonHack {
                 final Document doc = Jsoup.parse(xml, "", Parser.xmlParser());
                 for (Node node : doc.root().childNodes()) {
                     for (Attribute attr : node.attributes()) {
-                        if (attr.getValue().contains(NAME_SCPACE)) {
+                        if (attr.getValue().contains(NAMESPACE)) {
                             return true;
                         }
                     }
