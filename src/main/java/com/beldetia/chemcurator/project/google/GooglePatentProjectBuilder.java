@@ -16,10 +16,7 @@ public class GooglePatentProjectBuilder extends AbstractProjectBuilder {
             final String projectFolder,
             final String lang) {
 
-        final GooglePatentProjectBuilder builder =
-                new GooglePatentProjectBuilder(
-                        patentNumber, new File(projectFolder), lang);
-        builder.start();
+        new GooglePatentProjectBuilder(patentNumber, new File(projectFolder), lang).start();
     }
 
     private GooglePatentProjectBuilder(

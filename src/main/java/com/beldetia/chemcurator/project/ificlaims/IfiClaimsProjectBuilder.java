@@ -15,9 +15,8 @@ public class IfiClaimsProjectBuilder extends AbstractProjectBuilder {
     private final String patentNumber;
 
     public static void build(String patentNumber, String projectFolder) {
-        IfiClaimsProjectBuilder builder = new IfiClaimsProjectBuilder(patentNumber, new File(projectFolder));
         // build() returns as soon as start() is called.
-        builder.start();
+        new IfiClaimsProjectBuilder(patentNumber, new File(projectFolder)).start();
     }
 
     private IfiClaimsProjectBuilder(String patentNumber, File projectFolder) {

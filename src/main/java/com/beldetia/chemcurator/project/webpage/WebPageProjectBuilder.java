@@ -44,8 +44,7 @@ public class WebPageProjectBuilder extends AbstractProjectBuilder {
     private Document doc;
 
     public static void build(String url, String projectFolder) {
-        WebPageProjectBuilder builder = new WebPageProjectBuilder(url, new File(projectFolder));
-        builder.start();
+        new WebPageProjectBuilder(url, new File(projectFolder)).start();
     }
 
     private WebPageProjectBuilder(String url, File projectFolder) {
