@@ -147,10 +147,10 @@ public class GooglePatentWizardPanel implements WizardDescriptor.ValidatingPanel
     @Override
     public void storeSettings(WizardDescriptor settings) {
         // This is null unless validate() succeeded.
-        settings.putProperty("patentNumber", validatedPatentNumber);
+        settings.putProperty(GooglePatentWizardIterator.PATENT_NUMBER, validatedPatentNumber);
         settings.putProperty("projectLocation", component.getProjectLocation());
         settings.putProperty("projectFolder", component.getProjectFolder());
-        settings.putProperty("lang", component.getLangPref());
+        settings.putProperty(GooglePatentWizardIterator.PATENT_LANG, component.getLangPref());
     }
 
     @Override

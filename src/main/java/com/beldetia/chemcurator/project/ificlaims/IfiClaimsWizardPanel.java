@@ -124,7 +124,7 @@ public class IfiClaimsWizardPanel implements
     @Override
     public void storeSettings(WizardDescriptor settings) {
         // The settings keys under which this panel's input is handed to the wizard.
-        settings.putProperty("patentNumber", component.getPatentNumber());
+        settings.putProperty(IfiClaimsWizardIterator.PATENT_NUMBER, component.getPatentNumber());
         settings.putProperty("projectLocation", component.getProjectLocation());
         settings.putProperty("projectFolder", component.getProjectFolder());
     }

@@ -110,7 +110,7 @@ public class WebPageWizardPanel implements WizardDescriptor.ValidatingPanel<Wiza
 
     @Override
     public void storeSettings(WizardDescriptor settings) {
-        settings.putProperty("url", component.getUrl());
+        settings.putProperty(WebPageWizardIterator.URL, component.getUrl());
         settings.putProperty("projectLocation", component.getProjectLocation());
         settings.putProperty("projectFolder", component.getProjectFolder());        
     }
