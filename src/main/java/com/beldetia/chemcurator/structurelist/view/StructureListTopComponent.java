@@ -62,7 +62,7 @@ public final class StructureListTopComponent<T extends DataObject & TableModelHo
     
     private void replaceContent() {
         removeContent(FileObject.class);
-        addContent(FileUtil.toFileObject(((TableModelHolder)getDataObject()).getTableModelFile()));
+        addContent(FileUtil.toFileObject(getDataObject().getTableModelFile()));
     }
 
     /**
@@ -92,17 +92,17 @@ public final class StructureListTopComponent<T extends DataObject & TableModelHo
 
     @Override
     public String getContextKey() {
-        return ((TableModelHolder)getDataObject()).getTableModel().getContextKey();
+        return getDataObject().getTableModel().getContextKey();
     }
     
     @Override
     public void registerViewer(DocumentViewer documentViewer) {
-        documentViewer.register(((TableModelHolder)getDataObject()).getTableModel());
+        documentViewer.register(getDataObject().getTableModel());
     }
 
     @Override
     public void unregisterViewer(DocumentViewer documentViewer) {
-        documentViewer.unregister(((TableModelHolder)getDataObject()).getTableModel());
+        documentViewer.unregister(getDataObject().getTableModel());
     }
 
     @Override
