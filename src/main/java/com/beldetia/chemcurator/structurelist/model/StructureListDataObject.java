@@ -144,7 +144,7 @@ public final class StructureListDataObject extends MultiDataObject implements Ta
     public void tableChanged(TableModelEvent e) {
         // A first row of -1 (TableModelEvent.HEADER_ROW) marks a structure change. Only then is
         // the column layout persisted, without the row-number and structure columns.
-        if (e.getFirstRow() == -1) {
+        if (e.getFirstRow() == TableModelEvent.HEADER_ROW) {
             List<ColumnDescriptor> cols = tableModel.getColumns().stream()
                     .filter(c -> !isSpecialCol(c))
                     .collect(Collectors.toList());
@@ -184,7 +184,7 @@ public final class StructureListDataObject extends MultiDataObject implements Ta
         // Opening is deferred to the event dispatch thread so it runs after template creation has
         // returned.
         SwingUtilities.invokeLater(() ->
-                ((OpenCookie) dataObj.getNodeDelegate().getLookup().lookup(OpenCookie.class)).open()
+                dataObj.getNodeDelegate().getLookup().lookup(OpenCookie.class).open()
         );
         return dataObj;
     }
