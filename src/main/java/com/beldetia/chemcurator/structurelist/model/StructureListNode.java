@@ -49,8 +49,8 @@ public class StructureListNode<D extends DataObject & TableModelHolder> extends 
 
     private static final String EXAMPLES_DISPLAY_NAME_SHORT = "Exemplified structures";
     private static final String EXAMPLES_DISPLAY_NAME = "Exemplified structures [%s]";
-    public static final String FILENAME_TEMPLATE1 = "%s - copy.%s";
-    public static final String FILENAME_TEMPLATE2 = "%s - copy (%d).%s";
+    public static final String COPY_FILENAME_TEMPLATE = "%s - copy.%s";
+    public static final String NUMBERED_COPY_FILENAME_TEMPLATE = "%s - copy (%d).%s";
 
     private final D dataObject;
     private final Action[] actions;
@@ -189,10 +189,10 @@ public class StructureListNode<D extends DataObject & TableModelHolder> extends 
                 // The copy goes into the project root and is named after the full display name: "L
                 // - copy.sdf", then "L - copy (2).sdf", "L - copy (3).sdf" and so on until a name
                 // is free.
-                File sdfFile = new File(projectRoot, String.format(FILENAME_TEMPLATE1, baseName, "sdf"));
+                File sdfFile = new File(projectRoot, String.format(COPY_FILENAME_TEMPLATE, baseName, "sdf"));
                 int counter = 2;
                 while(sdfFile.exists()) {
-                    sdfFile = new File(projectRoot, String.format(FILENAME_TEMPLATE2, baseName, counter, "sdf"));
+                    sdfFile = new File(projectRoot, String.format(NUMBERED_COPY_FILENAME_TEMPLATE, baseName, counter, "sdf"));
                     counter++;
                 }
                 CuratorProject project = CuratorProject.findProject(dataObject.getPrimaryFile());
