@@ -416,14 +416,14 @@ public final class CuratorMarkushDataObject
                 String baseName = markushFileObject.getName();
                 // For example, "Foo.mrv" becomes "Foo - copy.mrv". If either copy exists, the
                 // names "Foo - copy (2)", "(3)" and so on are tried.
-                File mrvFile = new File(dir, String.format("%s - copy.%s", baseName, "mrv"));
-                File sdfFile = new File(dir, String.format("%s - copy.%s", baseName, "sdf"));
+                File mrvFile = new File(dir, String.format(StructureListNode.COPY_FILENAME_TEMPLATE, baseName, "mrv"));
+                File sdfFile = new File(dir, String.format(StructureListNode.COPY_FILENAME_TEMPLATE, baseName, "sdf"));
 
                 // The loop runs while either file exists, so the mrv and sdf copies always share
                 // the same suffix.
                 for (int counter = 2; mrvFile.exists() || sdfFile.exists(); counter++) {
-                    mrvFile = new File(dir, String.format("%s - copy (%d).%s", baseName, counter, "mrv"));
-                    sdfFile = new File(dir, String.format("%s - copy (%d).%s", baseName, counter, "sdf"));
+                    mrvFile = new File(dir, String.format(StructureListNode.NUMBERED_COPY_FILENAME_TEMPLATE, baseName, counter, "mrv"));
+                    sdfFile = new File(dir, String.format(StructureListNode.NUMBERED_COPY_FILENAME_TEMPLATE, baseName, counter, "sdf"));
                 }
 
                 // file copy
