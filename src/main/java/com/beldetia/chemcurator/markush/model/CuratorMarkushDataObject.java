@@ -36,7 +36,6 @@ import com.beldetia.markushsuite.view.EditorTopComponent;
 import com.beldetia.markushsuite.view.MarkushTopComponent;
 
 import java.awt.Component;
-import java.awt.Frame;
 import java.io.File;
 import java.io.IOException;
 import java.util.Arrays;
@@ -374,8 +373,7 @@ public final class CuratorMarkushDataObject
     }
 
     private void exportMarkush() {
-        final Frame mainWindow = WindowManager.getDefault().getMainWindow();
-        exportToFile(mainWindow);
+        exportToFile(WindowManager.getDefault().getMainWindow());
     }
 
     /**
@@ -404,8 +402,7 @@ public final class CuratorMarkushDataObject
         // wrap the structure in a document before exporting it
         new MDocument(markush);
 
-        StorageHandler exportStorageHandler = new ArrayStorageHandler(new Molecule[] {markush});
-        return exportStorageHandler;
+        return new ArrayStorageHandler(new Molecule[] {markush});
     }
 
     private void createCopyOf() {
