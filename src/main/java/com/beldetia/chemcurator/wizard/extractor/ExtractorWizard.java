@@ -145,8 +145,7 @@ public final class ExtractorWizard extends BasicWizardIterator {
         }
         
         final StructureExtractor extractor = new StructureExtractor(docModel, options);
-        final NetBeansProgressMonitor progressMonitor = new NetBeansProgressMonitor();
-        extractor.setProgressMonitor(progressMonitor);
+        extractor.setProgressMonitor(new NetBeansProgressMonitor());
         // Runs the extraction synchronously on the calling thread and reports through the progress
         // monitor.
         extractor.run();
