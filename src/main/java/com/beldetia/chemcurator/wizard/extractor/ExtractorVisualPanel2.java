@@ -1,7 +1,6 @@
 package com.beldetia.chemcurator.wizard.extractor;
 
 import beldetia.marvin.beans.MSketchPane;
-import beldetia.marvin.common.UserSettings;
 import beldetia.struc.Molecule;
 
 import com.beldetia.markush.gui.util.UserSettingsUtils;
@@ -29,8 +28,7 @@ public final class ExtractorVisualPanel2 extends JPanel {
     public ExtractorVisualPanel2(Molecule queryMol) {
         initComponents();
         
-        final UserSettings userSettings = UserSettingsUtils.newInstance(CUSTOMIZATION_URL);
-        sketchPane = new MSketchPane(userSettings);
+        sketchPane = new MSketchPane(UserSettingsUtils.newInstance(CUSTOMIZATION_URL));
         sketchPane.setPreferredSize(new Dimension(250, 350));
         // Three quarters of the default zoom.
         sketchPane.setScale(0.75 * MSketchPane.getDefaultScale());
