@@ -120,8 +120,7 @@ public class NotesDataObject extends MultiDataObject {
     }
 
     private void save(String content) {
-        CuratorProject.FileSaver saver = out -> IOUtils.write(content, out, "UTF-8");
-        CuratorProject.saveChanges(getPrimaryFile(), saver);
+        CuratorProject.saveChanges(getPrimaryFile(), out -> IOUtils.write(content, out, "UTF-8"));
     }
 
     @Override
