@@ -41,7 +41,6 @@ import org.apache.commons.lang3.StringUtils;
 import org.jsoup.Jsoup;
 import org.jsoup.nodes.Document;
 import org.jsoup.nodes.Element;
-import org.jsoup.select.Elements;
 import org.openide.filesystems.FileUtil;
 
 public final class CuratorDocumentAnnotator {
@@ -131,8 +130,7 @@ public final class CuratorDocumentAnnotator {
     private static void removeMoleculeProperties(Document d) {
         // Moves the name and "type" properties into data attributes, then re-exports without
         // properties. Elements whose value fails to import keep their original attribute.
-        Elements annot = d.getElementsByAttribute(SMILES_ATTR);
-        for (Element e : annot) {
+        for (Element e : d.getElementsByAttribute(SMILES_ATTR)) {
             String smiles = e.attr(SMILES_ATTR);
             try {
                 Molecule mol = MolImporter.importMol(smiles);
@@ -308,8 +306,7 @@ public final class CuratorDocumentAnnotator {
      * into the resources folder.
      */
     private static void fixResourceLinking(Document d, String attr, Collection<File> files, File outputDir) {
-        Elements es = d.getElementsByAttribute(attr);
-        for (Element e : es) {
+        for (Element e : d.getElementsByAttribute(attr)) {
             // Only values naming a top-level file match, e.g. "bg1.png" becomes
             // "resources/bg1.png". Nested paths are not in files. Values are not URL-decoded here.
             File resourceFile = new File(outputDir, e.attr(attr));
