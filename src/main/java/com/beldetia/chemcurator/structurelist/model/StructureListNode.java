@@ -58,8 +58,7 @@ public class StructureListNode<D extends DataObject & TableModelHolder> extends 
 
     public static <D extends DataObject & TableModelHolder> StructureListNode<D> createNode(D dataObject) {
         InstanceContent content = new InstanceContent();
-        Lookup lookup = new AbstractLookup(content);
-        return new StructureListNode<>(dataObject, content, lookup);
+        return new StructureListNode<>(dataObject, content, new AbstractLookup(content));
     }
 
     private StructureListNode(D dataObject, InstanceContent content, Lookup lookup) {
