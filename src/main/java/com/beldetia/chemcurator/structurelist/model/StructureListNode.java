@@ -65,7 +65,7 @@ public class StructureListNode<D extends DataObject & TableModelHolder> extends 
         // The lookup is live, so items added to content below become visible through this node.
         super(Children.LEAF, lookup);
         this.dataObject = dataObject;
-        dataObject.addPropertyChangeListener(this::propertyChangeListener);
+        dataObject.addPropertyChangeListener(this::propertyChanged);
         content.add(dataObject);
         content.add(FileUtil.toFileObject(dataObject.getTableModelFile()));
         content.add((TableModelHolder.Cookie) ()-> dataObject);
@@ -88,7 +88,7 @@ public class StructureListNode<D extends DataObject & TableModelHolder> extends 
         });
     }
 
-    private void propertyChangeListener(PropertyChangeEvent e) {
+    private void propertyChanged(PropertyChangeEvent e) {
         if ("name".equals(e.getPropertyName())) {
             updateDisplayName();
         }
