@@ -83,11 +83,11 @@ public final class ExtractorVisualPanel1 extends JPanel {
         minimumMassSpinner.setEnabled(minimumMassCheckBox.isSelected());
         maximumMassSpinner.setEnabled(maximumMassCheckBox.isSelected());
         if (substructureFilter.isSelected()) {
-            wizPanel.setStuctureFilterMode(ExtractorWizardPanel1.StructureFilterMode.SUBSTRUCTURE);
+            wizPanel.setStructureFilterMode(ExtractorWizardPanel1.StructureFilterMode.SUBSTRUCTURE);
         } else if(similarityFilter.isSelected()) {
-            wizPanel.setStuctureFilterMode(ExtractorWizardPanel1.StructureFilterMode.SIMILARITY);
+            wizPanel.setStructureFilterMode(ExtractorWizardPanel1.StructureFilterMode.SIMILARITY);
         } else if(noStructureFilter.isSelected()) {
-            wizPanel.setStuctureFilterMode(ExtractorWizardPanel1.StructureFilterMode.NONE);
+            wizPanel.setStructureFilterMode(ExtractorWizardPanel1.StructureFilterMode.NONE);
         }
         thresholdSpinner.setEnabled(similarityFilter.isSelected());
     }

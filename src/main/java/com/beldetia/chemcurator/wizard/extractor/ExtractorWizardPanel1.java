@@ -103,7 +103,7 @@ public class ExtractorWizardPanel1 implements WizardDescriptor.FinishablePanel<W
     /**
      * Fires only on a real change, so repeated button events cause no extra wizard updates.
      */
-    void setStuctureFilterMode(StructureFilterMode mode) {
+    void setStructureFilterMode(StructureFilterMode mode) {
         if (this.structureFilterMode != mode) {
             this.structureFilterMode = mode;
             changeSupport.fireChange();
