@@ -196,13 +196,13 @@ public final class ExtractorVisualPanel1 extends JPanel {
         mainOptionsPanel.setBorder(javax.swing.BorderFactory.createTitledBorder(org.openide.util.NbBundle.getMessage(ExtractorVisualPanel1.class, "ExtractorVisualPanel1.mainOptionsPanel.border.title"))); // NOI18N
 
         org.openide.awt.Mnemonics.setLocalizedText(maximumMassCheckBox, org.openide.util.NbBundle.getMessage(ExtractorVisualPanel1.class, "ExtractorVisualPanel1.maximumMassCheckBox.text")); // NOI18N
-        maximumMassCheckBox.setToolTipText("Compounds having molecular mass above the given value will be filtered out.");
+        maximumMassCheckBox.setToolTipText(MAXIMUM_MASS_HELP);
         maximumMassCheckBox.setMaximumSize(new java.awt.Dimension(150, 25));
         maximumMassCheckBox.setMinimumSize(new java.awt.Dimension(150, 25));
         maximumMassCheckBox.setPreferredSize(new java.awt.Dimension(150, 27));
 
         org.openide.awt.Mnemonics.setLocalizedText(minimumMassCheckBox, org.openide.util.NbBundle.getMessage(ExtractorVisualPanel1.class, "ExtractorVisualPanel1.minimumMassCheckBox.text")); // NOI18N
-        minimumMassCheckBox.setToolTipText("Compounds having molecular mass under the given value will be filtered out.");
+        minimumMassCheckBox.setToolTipText(MINIMUM_MASS_HELP);
         minimumMassCheckBox.setMaximumSize(new java.awt.Dimension(150, 25));
         minimumMassCheckBox.setMinimumSize(new java.awt.Dimension(150, 25));
         minimumMassCheckBox.setPreferredSize(new java.awt.Dimension(150, 27));
