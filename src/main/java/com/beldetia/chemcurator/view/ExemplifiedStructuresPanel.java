@@ -163,7 +163,7 @@ public class ExemplifiedStructuresPanel extends javax.swing.JPanel {
         optionsButton.addActionListener(new ActionListener() {
             @Override
             public void actionPerformed(ActionEvent evt) {
-                optionsButton(evt);
+                optionsButtonActionPerformed(evt);
             }
         });
         exemplifiedToolbar.add(optionsButton);
@@ -182,10 +182,10 @@ public class ExemplifiedStructuresPanel extends javax.swing.JPanel {
         ExtractorWizard.execute(markushDataObject);
     }//GEN-LAST:event_extractButtonActionPerformed
 
-    private void optionsButton(ActionEvent evt) {//GEN-FIRST:event_optionsButton
+    private void optionsButtonActionPerformed(ActionEvent evt) {//GEN-FIRST:event_optionsButtonActionPerformed
         // Opens the options panel at the category named "Markush".
         CuratorPreferences.openOptionsPanel("Markush");
-    }//GEN-LAST:event_optionsButton
+    }//GEN-LAST:event_optionsButtonActionPerformed
 
     /** @return the view of the list panel */
     public StructureListView getListView() {
