@@ -51,7 +51,7 @@ public final class ReferenceProviderImpl implements ReferenceProvider, Runnable 
             return false;
         }
         DocumentDataObject dataObject =
-                (DocumentDataObject)CuratorProject.createDataObjectFromFile(project.getDocumentFile());
+                CuratorProject.createDataObjectFromFile(project.getDocumentFile());
         DocumentViewerTopComponent tc = CuratorTopComponentRegistry.getDocumentViewerTopComponent(dataObject);
         return tc != null && tc.getDocumentViewer().isLoaded();
     }
@@ -67,7 +67,7 @@ public final class ReferenceProviderImpl implements ReferenceProvider, Runnable 
         // Annotation mode is entered afterwards on the event dispatch thread, once the open call
         // has returned.
         requestProcessor.execute(() -> {
-            ((OpenCookie) dataObject.getLookup().lookup(OpenCookie.class)).open();
+            dataObject.getLookup().lookup(OpenCookie.class).open();
             SwingUtilities.invokeLater(() -> {
                 DocumentViewerTopComponent tc = CuratorTopComponentRegistry.getDocumentViewerTopComponent(dataObject);
                 // An unreadable document opens no viewer.
@@ -117,7 +117,7 @@ public final class ReferenceProviderImpl implements ReferenceProvider, Runnable 
         if (project == null) {
             throw new IllegalArgumentException("Project not found for the context key.");
         } else {
-            DocumentDataObject document = (DocumentDataObject)CuratorProject.createDataObjectFromFile(
+            DocumentDataObject document = CuratorProject.createDataObjectFromFile(
                     project.getDocumentFile());
             return document.getDocumentModel();
         }
