@@ -179,7 +179,7 @@ public class OptionProcessorImpl extends OptionProcessor {
             } else {
                 logger.log(Level.INFO, "Local project not found: {0}", projectDir);
                 ProjectSharingService sharingService
-                        = (ProjectSharingService) Lookup.getDefault().lookup(ProjectSharingService.class);
+                        = Lookup.getDefault().lookup(ProjectSharingService.class);
 
                 ProjectMetadata sharedProject = findSharedProject(sharingService, projectName);
                 logger.log(Level.INFO, "Downloading shared project \"{0}\" (ID: {1}) to {2}...",
@@ -226,7 +226,7 @@ public class OptionProcessorImpl extends OptionProcessor {
             if (project == null) {
                 throw new CommandException(ERROR_EXIT_CODE, String.format("No project found in %s.", params[0]));
             }
-            ProjectSharingService projectSharingService = (ProjectSharingService) Lookup.getDefault().lookup(ProjectSharingService.class);
+            ProjectSharingService projectSharingService = Lookup.getDefault().lookup(ProjectSharingService.class);
             if (project.getDescriptor().getProjectSharing() == null) {
                 projectSharingService.share(project);
             } else {
