@@ -200,13 +200,13 @@ final class ThirdPartyServicesOptionsPanel extends AbstractServerOptionsPanel {
         if (StringUtils.isBlank(urlTextField.getText())) {
             throw new IllegalArgumentException("Empty server URL.");
 
-        } else if (!(Boolean) NetworkSettings.suppressAuthenticationDialog(ifiClaims::checkConnection)) {
+        } else if (!NetworkSettings.suppressAuthenticationDialog(ifiClaims::checkConnection)) {
             // Reached when the reachability check returns false. Both checks run under
             // suppressAuthenticationDialog, so no authentication prompt appears during the test.
             throw new IllegalArgumentException("Failed to access IFI CLAIMS service.\nPlease check the given URL and your "
                     + "proxy settings on the 'General' page.");
 
-        } else if (!(Boolean) NetworkSettings.suppressAuthenticationDialog(ifiClaims::checkAuthentication)) {
+        } else if (!NetworkSettings.suppressAuthenticationDialog(ifiClaims::checkAuthentication)) {
             // An authentication failure against a URL containing this host name gets a message
             // pointing to the default URL instead of the generic credentials message.
             if (urlTextField.getText().contains("cdws.fairviewresearch.com")) {
