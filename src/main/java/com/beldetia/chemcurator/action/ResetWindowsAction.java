@@ -43,7 +43,9 @@ public class ResetWindowsAction implements ActionListener {
     NbPreferences.forModule(MarkushTopComponent.class).putBoolean(
             "markush.editor.bottom.panel.visibility", MarkushTopComponent.isBottomPanelVisibleByDefault()
     );
-    NbPreferences.forModule(DocumentViewerTopComponent.class).putInt("selection.list.divider.location", 150);
+    NbPreferences.forModule(DocumentViewerTopComponent.class).putInt(
+            DocumentViewerTopComponent.SELECTION_DIVIDER_PROPERTY, DocumentViewerTopComponent.SELECTION_DIVIDER_DEFAULT
+    );
   }
 
 }
