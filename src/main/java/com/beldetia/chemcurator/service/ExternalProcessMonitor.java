@@ -118,7 +118,7 @@ public class ExternalProcessMonitor extends Handler {
         String msg = record.getMessage();
         boolean processStart = (msg.startsWith("Starting process:") || msg.startsWith("Using environment:"))
                 && !APP_TESSERACT.equals(lastApp);
-        return processStart || isProcessFailed(msg) || (lastFailed && msg.startsWith("stderr:"));
+        return processStart || isProcessFailed(msg) || (lastFailed && msg.startsWith(STD_ERROR_PREFIX));
     }
 
     private String filterConfidentialData(String msg) {
